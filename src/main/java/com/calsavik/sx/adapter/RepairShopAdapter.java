@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calsavik.sx.R;
+import com.calsavik.sx.apputils.Utils;
 import com.calsavik.sx.apputils.ImageLoaderUtils;
 import com.calsavik.sx.vo.RepairShopListInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -84,8 +85,7 @@ public class RepairShopAdapter extends BaseAdapter {
 
 		// The thumbnail URL is a fixed server prefix joined to RSMALLPICTURE, so that value is
 		// treated as a path on that server.
-		il.displayImage("http://203.0.113.22:8080"
-				+ rs.getRSMALLPICTURE(),
+		il.displayImage(Utils.getHost(mContext) + rs.getRSMALLPICTURE(),
 				viewHolder.dicover_item_iv_RSmallPicture,
 				ImageLoaderUtils.initOptions(),
 				ImageLoaderUtils.initListener());

@@ -114,7 +114,7 @@ public class CarCategoryActivity extends BaseActivity implements
 		HttpUtils httpUtils = new HttpUtils();
 
 		httpUtils.send(HttpRequest.HttpMethod.GET,
-				"http://203.0.113.22:8080/LFHAPI/V_1_0/clientapi.ashx?action=10006",
+				Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=10006",
 				new RequestCallBack<String>() {
 
 					@Override
@@ -162,7 +162,7 @@ public class CarCategoryActivity extends BaseActivity implements
 		// A null bid is sent as the text "null".
 		params.addBodyParameter("PBrandId", bid + "");
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.22:8080/LFHAPI/V_1_0/clientapi.ashx?action=10007",
+				Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=10007",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -263,7 +263,7 @@ public class CompleteActivity extends BaseActivity implements
 				.findViewById(R.id.view_alert_photo_img_photo);// 图片
 		loader = ImageLoaderUtils.initImageLoader(getApplicationContext());
 		if (rs != null) {
-			loader.displayImage("http://203.0.113.10:8080" + rs.getODELIST(),
+			loader.displayImage(Utils.getHost(context) + rs.getODELIST(),
 					view_alert_photo_img_photo, ImageLoaderUtils.initOptions(),
 					ImageLoaderUtils.initListener());
 		}
@@ -275,7 +275,7 @@ public class CompleteActivity extends BaseActivity implements
 		popWindow.setAnimationStyle(R.style.PopupAnimation);
 		ColorDrawable background = new ColorDrawable(0xb0000000);
 		popWindow.setBackgroundDrawable(background);
-		popWindow.showAtLocation(findViewById(R.id.complete_ll_main),
+		popWindow.showAtLocation((View) findViewById(R.id.complete_ll_main),
 				Gravity.CENTER, 0, 0);
 		popWindow.update();
 	}
@@ -301,7 +301,7 @@ public class CompleteActivity extends BaseActivity implements
 		popWindow.setAnimationStyle(R.style.PopupAnimation);
 		ColorDrawable background = new ColorDrawable(0xb0000000);
 		popWindow.setBackgroundDrawable(background);
-		popWindow.showAtLocation(findViewById(R.id.complete_ll_main),
+		popWindow.showAtLocation((View) findViewById(R.id.complete_ll_main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popWindow.update();
 	}
@@ -314,7 +314,7 @@ public class CompleteActivity extends BaseActivity implements
 		rp.addBodyParameter("MNumber", SharedPrefsUtil.getValue(
 				getApplicationContext(), "MNumber", ""));
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/LFHAPI/V_1_0/clientapi.ashx?action=10013", rp,
+				Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=10013", rp,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -376,7 +376,7 @@ public class CompleteActivity extends BaseActivity implements
 		rp.addBodyParameter("MNumber", SharedPrefsUtil.getValue(
 				getApplicationContext(), "MNumber", ""));
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/LFHAPI/V_1_0/clientapi.ashx?action=10014", rp,
+				Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=10014", rp,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -164,7 +164,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/LFHAPI/V_1_0/clientapi.ashx?action=10011", params,
+		http.send(HttpRequest.HttpMethod.POST, Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=10011", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -505,7 +505,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 			// 实例化SelectPicPopupWindow
 			menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
 			// 显示窗口
-			menuWindow.showAtLocation(this
+			menuWindow.showAtLocation((View) this
 							.findViewById(R.id.demand_ll_demand), Gravity.BOTTOM
 							| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;

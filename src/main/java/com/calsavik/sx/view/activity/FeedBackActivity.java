@@ -82,7 +82,7 @@ public class FeedBackActivity extends BaseActivity {
 		params.addBodyParameter("FType", "0");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/LFHAPI/V_1_0/clientapi.ashx?action=10021", params,
+				Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=10021", params,
 				new RequestCallBack<String>() {
 
 					@Override

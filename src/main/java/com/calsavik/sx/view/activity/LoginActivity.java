@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					params.addBodyParameter("ChannelId",SharedPrefsUtil.getValue(context,"ChannelId",""));
 					HttpUtils http = new HttpUtils();
 
-                    http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.22:8080/LFHAPI/V_1_0/clientapi.ashx?action=10001",params,new RequestCallBack<String>() {
+                    http.send(HttpRequest.HttpMethod.POST, Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=10001",params,new RequestCallBack<String>() {
                         @Override
                         public void onStart() {
                             loading();

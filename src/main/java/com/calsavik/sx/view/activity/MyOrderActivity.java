@@ -229,7 +229,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		params.addBodyParameter("MNumber", SharedPrefsUtil.getValue(getApplicationContext(), "MNumber", ""));
 		// 创建Httputils对象
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.22:8080/LFHAPI/V_1_0/clientapi.ashx?action=10012", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=10012", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 			}
@@ -356,7 +356,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 刷新操作
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					// 数据下拉刷新
 					Log.i("MyOrder", "下啦");
 					page = 1;

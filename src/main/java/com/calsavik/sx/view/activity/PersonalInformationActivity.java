@@ -123,7 +123,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 			params.addBodyParameter("IsUpdImg", "1");
 		}
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/LFHAPI/V_1_0/clientapi.ashx?action=10005", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=10005", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -170,7 +170,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("MNumber", SharedPrefsUtil.getValue(getApplicationContext(), "MNumber", ""));
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/LFHAPI/V_1_0/clientapi.ashx?action=10004", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=10004", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				loading();
@@ -224,7 +224,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 			perinfo_rb_man.setChecked(false);
 			perinfo_rb_woman.setChecked(true);
 		}
-		loader.displayImage("http://203.0.113.10:8080" + per.getMHEADIMG(), perinfo_iv_headimg, ImageLoaderUtils.initOptions(), ImageLoaderUtils.initListener());
+		loader.displayImage(Utils.getHost(context) + per.getMHEADIMG(), perinfo_iv_headimg, ImageLoaderUtils.initOptions(), ImageLoaderUtils.initListener());
 		CCategoryId = per.getCCATEGORYID();
 		CBrandId = per.getCBRANDID();
 		CCategoryName = per.getCCATEGORYNAME();
@@ -238,7 +238,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 		switch (v.getId()) {
 		case R.id.perinfo_iv_headimg:
 			menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.perinfo_ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.id.perinfo_ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.perinfo_et_carcagte:
 			Intent intent = new Intent(getApplicationContext(), CarCategoryActivity.class);

@@ -216,7 +216,7 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 		params.addBodyParameter("MoneyPay", paymoney_et_des.getText().toString());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/LFHAPI/V_1_0/clientapi.ashx?action=10016",
+				Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=10016",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -261,7 +261,7 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 				.getStringExtra("ONumber"));
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/LFHAPI/V_1_0/clientapi.ashx?action=10015",
+				Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=10015",
 				params, new RequestCallBack<String>() {
 
 					@Override

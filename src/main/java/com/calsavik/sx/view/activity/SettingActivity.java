@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		params.addBodyParameter("VType", "1");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/LFHAPI/V_1_0/clientapi.ashx?action=10020",
+				Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=10020",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -260,7 +260,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void updVer(String url) {
 		RequestParams params = new RequestParams();
 		HttpUtils http = new HttpUtils();
-		http.download("http://203.0.113.10:8080"+url,"/sdcard/Lfh/Lfh.apk", params,false,true,new RequestCallBack<File>() {
+		http.download(Utils.getHost(context) + url,"/sdcard/Lfh/Lfh.apk", params,false,true,new RequestCallBack<File>() {
 
 					@Override
 					public void onStart() {

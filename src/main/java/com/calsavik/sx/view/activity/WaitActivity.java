@@ -130,7 +130,7 @@ public class WaitActivity extends BaseActivity implements View.OnClickListener{
 		params.addBodyParameter("NowStatus", "9");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/LFHAPI/V_1_0/clientapi.ashx?action=10016",
+				Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=10016",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -182,7 +182,7 @@ public class Fragment_Dicover extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     Log.i("MyOrder", "下啦");
                     page = 1;
                     getDicoverService();
@@ -232,7 +232,7 @@ public class Fragment_Dicover extends BaseFragment implements View.OnClickListen
         rp.addBodyParameter("Page", "" + page);
         rp.addBodyParameter("Lon", "" + Lon);
         rp.addBodyParameter("Lat", "" + Lat);
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/LFHAPI/V_1_0/clientapi.ashx?action=10008", rp,
+        http.send(HttpRequest.HttpMethod.POST, Utils.getHost(ctx) + "/LFHAPI/V_1_0/clientapi.ashx?action=10008", rp,
                 new RequestCallBack<String>() {
 
             @Override

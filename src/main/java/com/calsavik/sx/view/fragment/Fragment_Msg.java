@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calsavik.sx.MainActivity;
+import com.calsavik.sx.MyApplication;
 import com.calsavik.sx.R;
 import com.calsavik.sx.adapter.NewEvaluationAdapter;
 import com.calsavik.sx.apputils.Utils;
@@ -85,7 +86,7 @@ public class Fragment_Msg extends BaseFragment implements View.OnClickListener {
 
     private void getMsgService() {
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/LFHAPI/V_1_0/clientapi.ashx?action=10019",
+        http.send(HttpRequest.HttpMethod.POST, Utils.getHost(MyApplication.getInstance()) + "/LFHAPI/V_1_0/clientapi.ashx?action=10019",
                 new RequestCallBack<String>() {
             @Override
             public void onStart() {

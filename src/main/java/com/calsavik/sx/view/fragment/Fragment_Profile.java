@@ -86,7 +86,7 @@ public class Fragment_Profile extends BaseFragment implements View.OnClickListen
     private void setData() {
         frofile_tv_name.setText(""+ SharedPrefsUtil.getValue(ctx.getApplicationContext(),"MName",""));
         frofile_tv_phone.setText(""+ SharedPrefsUtil.getValue(ctx.getApplicationContext(),"MGradeName",""));
-        loader.displayImage("http://203.0.113.10:8080" +SharedPrefsUtil.getValue(ctx.getApplicationContext(),"MHeadimg",""),frofile_iv_head,ImageLoaderUtils.initOptions(),ImageLoaderUtils.initListener());
+        loader.displayImage(Utils.getHost(ctx) + SharedPrefsUtil.getValue(ctx.getApplicationContext(),"MHeadimg",""),frofile_iv_head,ImageLoaderUtils.initOptions(),ImageLoaderUtils.initListener());
         String headrul= (String) SharedPrefsUtil.getValue(ctx.getApplicationContext(),"MHeadimg","");
 
 
