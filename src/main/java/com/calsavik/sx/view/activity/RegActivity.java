@@ -26,7 +26,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * 注册界面
+ * 注册界面；找回密码（RetrieveActivity）用同一界面，只换标题和接口
  */
 public class RegActivity extends BaseActivity implements View.OnClickListener {
 
@@ -36,12 +36,14 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 	private Button reg_btn_reg; // 注册
 	private ImageView title_img_back;
 	private LoadingDialog dialog;
+	protected String title = "注  册"; // 标题和按钮文字
+	protected int action = 10002; // 接口：注册
 
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.getData().getInt("key")) {
-			case 1:// 注册成功 -> 登录
+			case 1:// 成功 -> 登录
 				start_Activity(RegActivity.this, LoginActivity.class);
 				finish(RegActivity.this);
 				break;
@@ -53,7 +55,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_reg);
 		super.onCreate(savedInstanceState);
-		changeTitle("", false, true, "注  册", false, "", false);
+		changeTitle("", false, true, title, false, "", false);
 	}
 
 	@Override
@@ -67,6 +69,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void initView() {
+		reg_btn_reg.setText(title);
 	}
 
 	@Override
@@ -92,7 +95,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 		params.addBodyParameter("MPassWord", Utils.getMD5(reg_et_password.getText().toString()));
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=10002",
+				Utils.getHost(context) + "/LFHAPI/V_1_0/clientapi.ashx?action=" + action,
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -146,7 +149,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.reg_btn_reg:// 注册
+		case R.id.reg_btn_reg:// 注册 / 确认
 			if (submitVer()) {
 				regService();
 			}

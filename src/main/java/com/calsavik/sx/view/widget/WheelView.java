@@ -17,9 +17,7 @@ public class WheelView extends NumberPicker {
 	private WheelAdapter adapter;// 数据适配器
 	private String label;// 每项后面的单位，如"年"
 	private boolean cyclic = false;// 是否循环滚动
-	private boolean scrolling = false;// 是否正在滚动
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		super(context);
@@ -38,22 +36,6 @@ public class WheelView extends NumberPicker {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				notifyChangingListeners(oldVal, newVal);
-			}
-		});
-		setOnScrollListener(new OnScrollListener() {
-			@Override
-			public void onScrollStateChange(NumberPicker view, int scrollState) {
-				if (scrollState != SCROLL_STATE_IDLE && !scrolling) {
-					scrolling = true;
-					for (OnWheelScrollListener listener : scrollingListeners) {
-						listener.onScrollingStarted(WheelView.this);
-					}
-				} else if (scrollState == SCROLL_STATE_IDLE && scrolling) {
-					scrolling = false;
-					for (OnWheelScrollListener listener : scrollingListeners) {
-						listener.onScrollingFinished(WheelView.this);
-					}
-				}
 			}
 		});
 	}
@@ -116,10 +98,6 @@ public class WheelView extends NumberPicker {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	private void notifyChangingListeners(int oldValue, int newValue) {
