@@ -42,6 +42,16 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		MainActivity.setIndex(-1, app); // a screen that set the tab without MainActivity coming back
+		// MyOrderActivity's 10 s reload thread never ends (on a device it ends with the process): end it
+		// with its test, so that its reloads do not reach the next test's server
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().endsWith("MyOrderActivity$ThreadShow")) {
+					thread.stop();
+				}
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive from the request threads). */

@@ -117,7 +117,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 	private String CCategoryId="0";//选中车辆分类的ID
 	private String CBrandId="0";//选中车辆品牌的ID
 	ImageLoaderUtils loader;//缓存imageloader
-	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	private boolean hasTime = true;
 	WheelMain wheelMain;
 	BitmapDescriptor bdA = BitmapDescriptorFactory
@@ -380,7 +380,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 		wheelMain.screenheight = screenInfo.getHeight();
 		String time = demand_tv_time.getText().toString();
 		Calendar calendar = Calendar.getInstance();
-		if (Utils.isDate(time, "yyyy-MM-dd hh:mm")) {
+		if (Utils.isDate(time, "yyyy-MM-dd HH:mm")) {
 			try {
 				calendar.setTime(dateFormat.parse(time));
 			} catch (ParseException e) {
@@ -498,6 +498,9 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 			demand_tv_ddrepair.setTextColor(this.getResources().getColor(R.color.maintextcolor));
 			break;
 
+		case R.id.demand_tv_repairtype:// 维修类型
+			showPopupWindow();
+			break;
 		case R.id.demand_tv_time:// 选择时间
 			showTime();
 			break;

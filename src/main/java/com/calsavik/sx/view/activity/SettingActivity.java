@@ -136,6 +136,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			start_Activity(this, AboutActivity.class);
 			finish(this);
 			break;
+		case R.id.setting_txt_versionupd:
+			verUpdService();
+			break;
 		case R.id.setting_btn_exit:
 			dialog();
 			break;
@@ -205,7 +208,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						dialog.dismiss();
+						if (dialog != null) {
+							dialog.dismiss();
+						}
 						Utils.showShortToast(getApplicationContext(),getResources().getString(R.string.networkerr));
 					}
 				});

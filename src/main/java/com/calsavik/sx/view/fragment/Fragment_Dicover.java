@@ -457,7 +457,7 @@ public class Fragment_Dicover extends BaseFragment implements View.OnClickListen
         addressList.add(dc);
 
         dc = new DicCategory();
-        dc.setId(5001113);
+        dc.setId(500113);
         dc.setName("巴南区");
         addressList.add(dc);
     }

@@ -99,7 +99,7 @@ public class WheelMain {
 	}
 
 	/**
-	 * 选中的时间，格式 yyyy-MM-dd hh:mm（不选时分时为 yyyy-MM-dd）
+	 * 选中的时间，格式 yyyy-MM-dd HH:mm（不选时分时为 yyyy-MM-dd）
 	 */
 	public String getTime() {
 		StringBuffer sb = new StringBuffer();
