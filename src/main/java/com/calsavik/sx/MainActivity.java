@@ -1,13 +1,9 @@
 package com.calsavik.sx;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +15,7 @@ import com.calsavik.sx.view.fragment.Fragment_Profile;
 import com.calsavik.sx.view.fragment.Fragment_Rep;
 import com.umeng.analytics.MobclickAgent;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,19 +24,13 @@ import java.util.List;
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
 
-	private static final String ACTION_SET_ITEM = "com.calsavik.sx.SET_CURRENT_ITEM";
 	// 回到前台时要显示的标签，-1 表示不变
 	private static int index = -1;
+	// 当前的主界面
+	private static WeakReference<MainActivity> current = new WeakReference<MainActivity>(null);
 
 	private ViewPager main_viewpager;
 	private Button[] tabs;
-
-	private BroadcastReceiver itemReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			main_viewpager.setCurrentItem(intent.getIntExtra("item", 0));
-		}
-	};
 
 	/**
 	 * 设置回到主界面时显示的标签（调用后调用方自行 finish）
@@ -52,7 +43,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * 立即切换标签
 	 */
 	public static void setCurrentItem(int item, Context context) {
-		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_SET_ITEM).putExtra("item", item));
+		MainActivity main = current.get();
+		if (main != null) {
+			main.main_viewpager.setCurrentItem(item);
+		}
 	}
 
 	@Override
@@ -78,7 +72,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			tab.setOnClickListener(this);
 		}
 		selectTab(0);
-		LocalBroadcastManager.getInstance(this).registerReceiver(itemReceiver, new IntentFilter(ACTION_SET_ITEM));
+		current = new WeakReference<MainActivity>(this);
 	}
 
 	@Override
@@ -95,12 +89,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	}
-
-	@Override
-	protected void onDestroy() {
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(itemReceiver);
-		super.onDestroy();
 	}
 
 	@Override

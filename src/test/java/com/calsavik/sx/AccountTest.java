@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,11 +18,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.calsavik.sx.apputils.SharedPrefsUtil;
 import com.calsavik.sx.apputils.Utils;
@@ -39,8 +32,6 @@ import com.calsavik.sx.view.activity.RegActivity;
 import com.calsavik.sx.view.activity.RetrieveActivity;
 import com.calsavik.sx.view.activity.SettingActivity;
 import com.calsavik.sx.view.widget.SideBar;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -52,11 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -77,12 +65,12 @@ public class AccountTest extends AppTestCase {
 		waitUntil("back to login", () -> reg.isFinishing());
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		start(reg, LoginActivity.class);
-		assertEquals(1, api("10001", "MPhone", PHONE, "MPassWord", Utils.getMD5("abc123")).get("Code").getAsInt());
+		assertEquals(1, post("10001", "MPhone", PHONE, "MPassWord", Utils.getMD5("abc123")).get("Code").getAsInt());
 	}
 
 	@Test
 	public void retrievePasswordThenOnlyTheNewOneLogsIn() throws Exception {
-		api("10002", "MPhone", PHONE, "MPassWord", Utils.getMD5("old111"));
+		post("10002", "MPhone", PHONE, "MPassWord", Utils.getMD5("old111"));
 		LoginActivity login = build(LoginActivity.class);
 		click(login, R.id.login_tv_retrieve);
 		RetrieveActivity retrieve = start(login, RetrieveActivity.class);
@@ -100,7 +88,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void loginReturnsToTheMeTabShowingNameAndPhone() throws Exception {
-		api("10002", "MPhone", PHONE, "MPassWord", Utils.getMD5("abc123"));
+		post("10002", "MPhone", PHONE, "MPassWord", Utils.getMD5("abc123"));
 		ActivityController<MainActivity> controller = meTab();
 		MainActivity main = controller.get();
 		click(main, R.id.frofile_rl_undl);
@@ -134,7 +122,7 @@ public class AccountTest extends AppTestCase {
 		}
 		loggedOut.pause().stop().destroy();
 
-		api("10018", "RNumber", "R1003", "MNumber", loggedIn());
+		post("10018", "RNumber", "R1003", "MNumber", logIn(PHONE));
 		main = meTab().get();
 		assertEquals(PHONE + " " + PHONE, texts(main.findViewById(R.id.frofile_rl_dl)));
 		click(main, R.id.frofile_rl_dl);
@@ -149,13 +137,13 @@ public class AccountTest extends AppTestCase {
 		assertEquals("收藏店", text(main, R.id.dicover_tv_type));
 		ListView shops = ((PullToRefreshListView) main.findViewById(R.id.dicover_lv_list)).getRefreshableView();
 		waitUntil("the collected shops", () -> shops.getAdapter() != null);
-		String rows = rows(shops.getAdapter(), shops).toString();
+		String rows = rows(shops).toString();
 		assertTrue(rows, rows.contains("南坪汽车修理厂") && !rows.contains("解放碑快修"));
 	}
 
 	@Test
 	public void personalInformationSavesValuesCarAndGalleryPicture() throws Exception {
-		loggedIn();
+		logIn(PHONE);
 		ActivityController<MainActivity> controller = meTab();
 		MainActivity main = controller.get();
 		click(main, R.id.frofile_rl_dl);
@@ -174,9 +162,9 @@ public class AccountTest extends AppTestCase {
 				.putExtra("CCategoryName", "宝马").putExtra("CBrandId", "203").putExtra("CBrandName", "X1"));
 		assertEquals("宝马  X1", text(info, R.id.perinfo_et_carcagte));
 
-		IntentForResult pick = choosePicture(info, R.id.btn_pick_photo);
+		IntentForResult pick = popupRequest(info, R.id.perinfo_iv_headimg, R.id.btn_pick_photo);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		Media.path = jpeg(new File(app.getCacheDir(), "photo.jpg"), 1600, 1200).getPath();
+		Media.path = picture(new File(app.getCacheDir(), "photo.jpg"), 1600, 1200).getPath();
 		Robolectric.setupContentProvider(Media.class, "test.gallery");
 		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/7")));
 		assertEquals("800x600", save(info));
@@ -201,7 +189,7 @@ public class AccountTest extends AppTestCase {
 		ListView cates = (ListView) car.findViewById(R.id.carcategory_lv_cate);
 		waitUntil("the categories", () -> cates.getAdapter() != null);
 		assertEquals("[A 奥迪, B 宝马, 奔驰, 本田, C 长安, D 大众, F 丰田, 福特, R 日产, X 现代]",
-				rows(cates.getAdapter(), cates).toString());
+				rows(cates).toString());
 		touch(car, MotionEvent.ACTION_DOWN, "D");
 		assertEquals("D", text(car, R.id.carcategory_tv_dialog));
 		assertEquals(5, cates.getFirstVisiblePosition());
@@ -212,7 +200,7 @@ public class AccountTest extends AppTestCase {
 		cates.performItemClick(null, 1, 1);
 		ListView brands = (ListView) car.findViewById(R.id.carcategory_lv_leftdrawer);
 		waitUntil("the brands", () -> brands.getAdapter() != null);
-		assertEquals("[3系, 5系, X1]", rows(brands.getAdapter(), brands).toString());
+		assertEquals("[3系, 5系, X1]", rows(brands).toString());
 		frames(car);
 		assertTrue(((DrawerLayout) car.findViewById(R.id.carcategory_drawer_layout)).isDrawerOpen(brands));
 		brands.performItemClick(null, 2, 2);
@@ -237,7 +225,7 @@ public class AccountTest extends AppTestCase {
 			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
 			assertNull("nothing sent", ShadowDialog.getLatestDialog());
 		}
-		api("10002", "MPhone", PHONE, "MPassWord", Utils.getMD5("x"));
+		post("10002", "MPhone", PHONE, "MPassWord", Utils.getMD5("x"));
 		fill(reg, R.id.reg_et_password, "abc123", R.id.reg_et_repassword, "abc123");
 		click(reg, R.id.reg_btn_reg);
 		waitUntil("the refusal", () -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
@@ -256,7 +244,7 @@ public class AccountTest extends AppTestCase {
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 			assertNull("nothing sent", ShadowDialog.getLatestDialog());
 		}
-		api("10002", "MPhone", PHONE, "MPassWord", Utils.getMD5("abc123"));
+		post("10002", "MPhone", PHONE, "MPassWord", Utils.getMD5("abc123"));
 		assertEquals("手机号或密码错误", login(login, PHONE, "abc999"));
 		server.stop();
 		assertEquals(login.getString(R.string.networkerr), login(login, PHONE, "abc123"));
@@ -266,48 +254,19 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void cameraPictureIsScaledAndUploaded() throws Exception {
-		loggedIn();
+		logIn(PHONE);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY); // the device's scanner
 		PersonalInformationActivity info = build(PersonalInformationActivity.class);
 		waitUntil("the member's data", () -> PHONE.equals(text(info, R.id.perinfo_et_phone)));
-		IntentForResult take = choosePicture(info, R.id.btn_take_photo);
+		IntentForResult take = popupRequest(info, R.id.perinfo_iv_headimg, R.id.btn_take_photo);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.intent.getAction());
-		jpeg(new File(Environment.getExternalStorageDirectory(), "image.jpg"), 1000, 500);
+		picture(new File(Environment.getExternalStorageDirectory(), "image.jpg"), 1000, 500);
 		shadowOf(info).receiveResult(take.intent, Activity.RESULT_OK, null);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app).getBroadcastIntents().get(0).getAction());
 		assertEquals("800x400", save(info));
 	}
 
 	// ---------- helpers ----------
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static <T extends Activity> T build(Class<T> type) {
-		return Robolectric.buildActivity(type).setup().get();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void fill(Activity a, Object... idsAndTexts) {
-		for (int i = 0; i < idsAndTexts.length; i += 2) {
-			((EditText) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
-		}
-	}
-
-	/** The activity that `from` started next, checked to be `type` and built from its intent. */
-	private static <T extends Activity> T start(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
 
 	private ActivityController<MainActivity> meTab() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -326,13 +285,6 @@ public class AccountTest extends AppTestCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Taps the head image and a button of the picture popup; returns the request it started. */
-	private static IntentForResult choosePicture(Activity info, int button) {
-		click(info, R.id.perinfo_iv_headimg);
-		shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
-		return shadowOf(info).getNextStartedActivityForResult();
-	}
-
 	/** Saves personal information; returns the size of the head image the server then serves. */
 	private String save(PersonalInformationActivity info) throws Exception {
 		ShadowToast.reset();
@@ -340,7 +292,7 @@ public class AccountTest extends AppTestCase {
 		waitUntil("the save", () -> info.isFinishing());
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		String head = SharedPrefsUtil.getValue(app, "MHeadimg", "");
-		assertEquals(head, api("10004", "MNumber", "M10001").getAsJsonArray("Obj").get(0).getAsJsonObject()
+		assertEquals(head, post("10004", "MNumber", "M10001").getAsJsonArray("Obj").get(0).getAsJsonObject()
 				.get("MHEADIMG").getAsString());
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + head).openConnection();
 		assertEquals(200, c.getResponseCode());
@@ -363,57 +315,5 @@ public class AccountTest extends AppTestCase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			a.getWindow().getDecorView().draw(screen);
 		}
-	}
-
-	private static File jpeg(File file, int w, int h) throws Exception {
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		return file;
-	}
-
-	/** Registers and logs in by direct POSTs and stores what LoginActivity stores; returns MNumber. */
-	private String loggedIn() throws Exception {
-		api("10002", "MPhone", PHONE, "MPassWord", Utils.getMD5("abc123"));
-		JsonObject m = api("10001", "MPhone", PHONE, "MPassWord", Utils.getMD5("abc123"))
-				.getAsJsonArray("Obj").get(0).getAsJsonObject();
-		SharedPrefsUtil.putValue(app, "LoginState", true);
-		SharedPrefsUtil.putValue(app, "LoginStart", true);
-		String[][] keys = { { "MName", "MNAME" }, { "MNumber", "MNUMBER" }, { "MGradeName", "MPHONE" }, { "MHeadimg", "MHEADIMG" } };
-		for (String[] k : keys) {
-			SharedPrefsUtil.putValue(app, k[0], m.get(k[1]).getAsString());
-		}
-		return m.get("MNUMBER").getAsString();
-	}
-
-	private JsonObject api(String action, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/LFHAPI/V_1_0/clientapi.ashx?action=" + action)
-				.openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-	}
-
-	/** The media provider: a picked picture's Uri gives its file (Images.Media.DATA); a scan finds nothing. */
-	public static class Media extends ContentProvider {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		@Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return "image/jpeg"; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }

@@ -5,39 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.calsavik.sx.apputils.SharedPrefsUtil;
 import com.calsavik.sx.view.activity.DemandActivity;
 import com.calsavik.sx.view.activity.MyOrderActivity;
 import com.calsavik.sx.view.activity.RepairshopdetailsActivity;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +32,7 @@ public class DiscoverTest extends AppTestCase {
 		placeDevice(106.5776, 29.5582); // 解放碑快修's own place
 		MainActivity main = discover();
 		assertTrue(app.isStarted());
-		List<String> rows = shopRows(main);
+		List<String> rows = rows(list(main));
 		assertEquals(10, rows.size());
 		assertEquals("解放碑快修 0 Km 4 星 128 单 重庆市渝中区民权路28号", rows.get(0));
 		assertTrue(rows.get(1), rows.get(1).startsWith("大坪宝马4S店 5 Km 4 星 356 单"));
@@ -58,10 +40,10 @@ public class DiscoverTest extends AppTestCase {
 		choose(main, R.id.dicover_tv_order, "附近优先");
 		assertEquals("附近优先", text(main, R.id.dicover_tv_order));
 		List<Double> km = new ArrayList<Double>();
-		for (String row : shopRows(main)) {
+		for (String row : rows(list(main))) {
 			km.add(Double.parseDouble(row.replaceAll(".* (\\d+) Km .*", "$1")));
 		}
-		assertTrue(shopRows(main).get(0).startsWith("解放碑快修"));
+		assertTrue(rows(list(main)).get(0).startsWith("解放碑快修"));
 		List<Double> sorted = new ArrayList<Double>(km);
 		sorted.sort(null);
 		assertEquals(sorted, km);
@@ -73,22 +55,22 @@ public class DiscoverTest extends AppTestCase {
 
 	@Test
 	public void myCollectionInMeTabShowsOnlyCollectedShops() throws Exception {
-		login("13800000001");
+		logIn("13800000001");
 		RepairshopdetailsActivity details = details("R1005");
-		details.findViewById(R.id.repairshopdetails_btn_collect).performClick();
+		click(details, R.id.repairshopdetails_btn_collect);
 		waitUntil("collected", () -> "1 收藏".equals(text(details, R.id.repairshopdetails_tv_collectioncount)));
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = build(MainActivity.class);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
 		pager.setCurrentItem(2);
 		idle();
-		main.findViewById(R.id.profile_txt_mycollection).performClick();
+		click(main, R.id.profile_txt_mycollection);
 		idle();
 		assertEquals(1, pager.getCurrentItem());
 		waitUntil("the collection", () -> shops(main) != null);
 		assertEquals("收藏店", text(main, R.id.dicover_tv_type));
-		assertEquals(1, shopRows(main).size());
-		assertTrue(shopRows(main).get(0).startsWith("回兴快修中心"));
+		assertEquals(1, rows(list(main)).size());
+		assertTrue(rows(list(main)).get(0).startsWith("回兴快修中心"));
 	}
 
 	@Test
@@ -96,11 +78,10 @@ public class DiscoverTest extends AppTestCase {
 		MainActivity main = discover();
 		ListView lv = list(main).getRefreshableView();
 		lv.performItemClick(lv.getChildAt(0), 10, 10); // header row first: position 10 is the 10th shop
-		Intent open = shadowOf(main).getNextStartedActivity();
-		assertEquals(RepairshopdetailsActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = next(main, RepairshopdetailsActivity.class);
 		assertEquals("R1010", open.getStringExtra("RNUMBER"));
 
-		RepairshopdetailsActivity details = Robolectric.buildActivity(RepairshopdetailsActivity.class, open).setup().get();
+		RepairshopdetailsActivity details = build(RepairshopdetailsActivity.class, open);
 		waitUntil("the details", () -> !text(details, R.id.repairshopdetails_tv_name).isEmpty());
 		assertEquals("观音桥汽车修理厂", text(details, R.id.repairshopdetails_tv_name));
 		assertEquals("类型：修理厂", text(details, R.id.repairshopdetails_tv_type));
@@ -109,23 +90,23 @@ public class DiscoverTest extends AppTestCase {
 		assertEquals("5 星", text(details, R.id.repairshopdetails_tv_star));
 		assertEquals("300 单", text(details, R.id.repairshopdetails_tv_ordercount));
 		assertEquals("0 收藏", text(details, R.id.repairshopdetails_tv_collectioncount));
-		assertEquals(Arrays.asList("维修", "钣金喷漆", "轮胎", "道路救援"), listRows(details, R.id.repairshopdetails_lv_service));
-		assertEquals(Arrays.asList("国产车", "日韩车", "德系车", "美系车"), listRows(details, R.id.repairshopdetails_lv_servicecate));
+		assertEquals(Arrays.asList("维修", "钣金喷漆", "轮胎", "道路救援"), rows(details, R.id.repairshopdetails_lv_service));
+		assertEquals(Arrays.asList("国产车", "日韩车", "德系车", "美系车"), rows(details, R.id.repairshopdetails_lv_servicecate));
 		assertEquals(Arrays.asList("5 星    2024/06/03 16:45:00\n师傅很专业，当天就修好了。"),
-				listRows(details, R.id.repairshopdetails_lv_evaluation));
+				rows(details, R.id.repairshopdetails_lv_evaluation));
 
-		details.findViewById(R.id.repairshopdetails_tv_phone).performClick();
+		click(details, R.id.repairshopdetails_tv_phone);
 		Intent call = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:02367001010", call.getDataString());
 
-		details.findViewById(R.id.title_img_back).performClick();
+		click(details, R.id.title_img_back);
 		assertTrue(details.isFinishing());
 	}
 
 	@Test
 	public void collectAndUncollectInDetailsToggleCountAndButton() throws Exception {
-		login("13800000002");
+		logIn("13800000002");
 		RepairshopdetailsActivity details = details("R1001");
 		Button collect = (Button) details.findViewById(R.id.repairshopdetails_btn_collect);
 		assertEquals("收藏", collect.getText().toString());
@@ -147,31 +128,26 @@ public class DiscoverTest extends AppTestCase {
 
 	@Test
 	public void orderHereBooksTheShopAndMyOrdersListItUnderBooking() throws Exception {
-		login("13800000003");
+		logIn("13800000003");
 		RepairshopdetailsActivity details = details("R1003");
-		details.findViewById(R.id.repairshopdetails_btn_order).performClick();
-		Intent open = shadowOf(details).getNextStartedActivity();
-		assertEquals(DemandActivity.class.getName(), open.getComponent().getClassName());
+		click(details, R.id.repairshopdetails_btn_order);
+		Intent open = next(details, DemandActivity.class);
 		assertEquals("1", open.getStringExtra("DemandType"));
 		assertEquals("R1003", open.getStringExtra("RNumber"));
 		assertEquals("ME1003", open.getStringExtra("MeNumber"));
 
-		DemandActivity demand = Robolectric.buildActivity(DemandActivity.class, open).setup().get();
-		((EditText) demand.findViewById(R.id.demand_et_describe)).setText("刹车异响");
-		demand.findViewById(R.id.demand_btn_release).performClick();
+		DemandActivity demand = build(DemandActivity.class, open);
+		fill(demand, R.id.demand_et_describe, "刹车异响");
+		click(demand, R.id.demand_btn_release);
 		waitUntil("the booking", () -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
-		Intent orders = shadowOf(demand).getNextStartedActivity();
-		assertEquals(MyOrderActivity.class.getName(), orders.getComponent().getClassName());
-
-		MyOrderActivity my = Robolectric.buildActivity(MyOrderActivity.class, orders).setup().get();
-		my.findViewById(R.id.myorder_tv_loading).performClick();
+		MyOrderActivity my = start(demand, MyOrderActivity.class);
+		click(my, R.id.myorder_tv_loading);
 		ListView status = popupList();
 		PullToRefreshListView orderList = (PullToRefreshListView) my.findViewById(R.id.myorder_plist_list);
 		ListAdapter before = orderList.getRefreshableView().getAdapter();
 		pick(status, "预约中");
 		waitUntil("the booked orders", () -> orderList.getRefreshableView().getAdapter() != before);
-		ListAdapter booked = ((HeaderViewListAdapter) orderList.getRefreshableView().getAdapter()).getWrappedAdapter();
-		List<String> rows = rows(booked, orderList.getRefreshableView());
+		List<String> rows = rows(orderList);
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0), rows.get(0).contains("南坪汽车修理厂") && rows.get(0).contains("预约中"));
 	}
@@ -215,19 +191,18 @@ public class DiscoverTest extends AppTestCase {
 	public void detailsRefusalsShowTheirTexts() throws Exception {
 		// logged out: collecting shows nologin and changes nothing
 		RepairshopdetailsActivity details = details("R1001");
-		details.findViewById(R.id.repairshopdetails_btn_collect).performClick();
+		click(details, R.id.repairshopdetails_btn_collect);
 		assertEquals(details.getString(R.string.nologin), ShadowToast.getTextOfLatestToast());
 		assertEquals("0 收藏", text(details, R.id.repairshopdetails_tv_collectioncount));
 
 		// an unknown shop: the server's msg
-		RepairshopdetailsActivity unknown = Robolectric.buildActivity(RepairshopdetailsActivity.class,
-				new Intent(app, RepairshopdetailsActivity.class).putExtra("RNUMBER", "R9999")).setup().get();
+		RepairshopdetailsActivity unknown = build(RepairshopdetailsActivity.class, new Intent().putExtra("RNUMBER", "R9999"));
 		waitUntil("the refusal", () -> "维修厂不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(unknown, R.id.repairshopdetails_tv_name));
 
 		// no server: the network error
 		server.stop();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = build(MainActivity.class);
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(1);
 		String networkerr = main.getString(R.string.networkerr);
 		waitUntil("the network error", () -> networkerr.equals(ShadowToast.getTextOfLatestToast()));
@@ -236,27 +211,16 @@ public class DiscoverTest extends AppTestCase {
 
 	// ---------- helpers ----------
 
-	private void placeDevice(double lon, double lat) {
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLongitude(lon);
-		here.setLatitude(lat);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-	}
-
 	/** MainActivity switched to the discover tab, its first answer shown. */
 	private MainActivity discover() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = build(MainActivity.class);
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(1);
 		waitUntil("the shops", () -> shops(main) != null);
 		return main;
 	}
 
 	private RepairshopdetailsActivity details(String rNumber) throws Exception {
-		RepairshopdetailsActivity details = Robolectric.buildActivity(RepairshopdetailsActivity.class,
-				new Intent(app, RepairshopdetailsActivity.class).putExtra("RNUMBER", rNumber)).setup().get();
+		RepairshopdetailsActivity details = build(RepairshopdetailsActivity.class, new Intent().putExtra("RNUMBER", rNumber));
 		waitUntil("the details", () -> !text(details, R.id.repairshopdetails_tv_collectioncount).isEmpty());
 		return details;
 	}
@@ -270,35 +234,20 @@ public class DiscoverTest extends AppTestCase {
 		return a == null ? null : ((HeaderViewListAdapter) a).getWrappedAdapter();
 	}
 
-	private static List<String> shopRows(MainActivity main) {
-		return rows(shops(main), list(main).getRefreshableView());
-	}
-
 	private static List<String> names(MainActivity main) {
 		List<String> names = new ArrayList<String>();
-		for (String row : shopRows(main)) {
+		for (String row : rows(list(main))) {
 			names.add(row.substring(0, row.indexOf(' ')));
 		}
 		return names;
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> listRows(android.app.Activity a, int id) {
-		ListView lv = (ListView) a.findViewById(id);
-		return rows(lv.getAdapter(), lv);
-	}
-
-	private ListView popupList() {
-		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		return (ListView) popup.getContentView().findViewById(R.id.title_list);
+	private static List<String> rows(android.app.Activity a, int id) {
+		return rows((ListView) a.findViewById(id));
 	}
 
 	private static void pick(ListView lv, String name) {
-		List<String> names = rows(lv.getAdapter(), lv);
+		List<String> names = rows(lv);
 		int position = names.indexOf(name);
 		assertTrue(name + " in " + names, position >= 0);
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
@@ -316,47 +265,9 @@ public class DiscoverTest extends AppTestCase {
 	private void pull(MainActivity main, boolean down) throws Exception {
 		PullToRefreshListView plv = list(main);
 		ListAdapter before = shops(main);
-		float x = plv.getWidth() / 2f, y = down ? 50 : plv.getHeight() - 50, dir = down ? 1 : -1;
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { y, y + dir * 40, y + dir * 80, y + dir * 1000 };
-		for (int i = 0; i < ys.length; i++) {
-			plv.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, ys[i], 0));
-		}
-		plv.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, x, ys[3], 0));
+		float y = down ? 50 : plv.getHeight() - 50;
+		swipe(plv, y, down ? y + 400 : y - 400);
 		waitUntil("the reload", () -> shops(main) != before);
 		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Registers and logs in by direct POST, then stores what LoginActivity stores. */
-	private void login(String phone) throws Exception {
-		String pwd = com.calsavik.sx.apputils.Utils.getMD5("123456");
-		post("10002", "MPhone", phone, "MPassWord", pwd);
-		JsonObject m = JsonParser.parseString(post("10001", "MPhone", phone, "MPassWord", pwd, "UserId", "", "ChannelId", ""))
-				.getAsJsonObject().getAsJsonArray("Obj").get(0).getAsJsonObject();
-		SharedPrefsUtil.putValue(app, "LoginState", true);
-		SharedPrefsUtil.putValue(app, "LoginStart", true);
-		SharedPrefsUtil.putValue(app, "MName", m.get("MNAME").getAsString());
-		SharedPrefsUtil.putValue(app, "MNumber", m.get("MNUMBER").getAsString());
-		SharedPrefsUtil.putValue(app, "MGradeName", m.get("MPHONE").getAsString());
-		SharedPrefsUtil.putValue(app, "MHeadimg", m.get("MHEADIMG").getAsString());
-	}
-
-	private String post(String action, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/LFHAPI/V_1_0/clientapi.ashx?action=" + action).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

@@ -7,26 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,8 +31,6 @@ import com.calsavik.sx.view.activity.RepairActivity;
 import com.calsavik.sx.view.activity.WaitActivity;
 import com.calsavik.sx.view.fragment.FragAdapter;
 import com.calsavik.sx.view.widget.WheelView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -53,19 +39,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-
-import javax.imageio.ImageIO;
 
 /** Issue 6, jobs 1, 2 and 7: publish a demand, my orders, the repair tab. */
 public class OrderTest extends AppTestCase {
@@ -74,12 +53,9 @@ public class OrderTest extends AppTestCase {
 
 	@Test
 	public void publishedDemandIsListedUnderAsking() throws Exception {
-		login();
+		mNumber = logIn("13800000001");
 		SharedPrefsUtil.putValue(app, "CarInfo", "奥迪|A4L|1|101");
-		Location here = new Location("gps");
-		here.setLatitude(29.56);
-		here.setLongitude(106.55);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation("gps", here);
+		placeDevice(106.55, 29.56);
 		DemandActivity a = demand();
 
 		// 车辆：先取存下的 CarInfo，再取 CarCategoryActivity 返回的
@@ -98,7 +74,7 @@ public class OrderTest extends AppTestCase {
 		TextView type = (TextView) a.findViewById(R.id.demand_tv_repairtype);
 		type.performClick();
 		ListView types = popupList();
-		assertEquals(Arrays.asList("到店维修", "道路援救"), rows(types.getAdapter(), types));
+		assertEquals(Arrays.asList("到店维修", "道路援救"), rows(types));
 		types.performItemClick(null, 1, 1);
 		assertEquals("道路援救", type.getText().toString());
 
@@ -127,11 +103,11 @@ public class OrderTest extends AppTestCase {
 
 		// 照片：拍照一张、相册一张，点一张确认后删除
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		image(new File(Environment.getExternalStorageDirectory(), "image.jpg"), 40);
+		picture(new File(Environment.getExternalStorageDirectory(), "image.jpg"), 40, 40);
 		shadowOf(a).receiveResult(addPhoto(a, R.id.btn_take_photo, MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
 		GridView grid = (GridView) a.findViewById(R.id.demand_gv_photo);
 		assertEquals(1, grid.getAdapter().getCount());
-		Media.path = image(new File(app.getCacheDir(), "gallery.png"), 60).getPath();
+		Media.path = picture(new File(app.getCacheDir(), "gallery.png"), 60, 60).getPath();
 		shadowOf(a).receiveResult(addPhoto(a, R.id.btn_pick_photo, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		assertEquals(2, grid.getAdapter().getCount());
@@ -143,28 +119,26 @@ public class OrderTest extends AppTestCase {
 
 		// 发布 → 我的订单，询价中
 		click(a, R.id.demand_btn_release);
-		waitUntil("next", () -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = waitNext(a, MyOrderActivity.class);
 		assertEquals("发布成功，请等待报价", ShadowToast.getTextOfLatestToast());
-		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, next).setup().get();
+		MyOrderActivity orders = build(MyOrderActivity.class, next);
 		PullToRefreshListView list = (PullToRefreshListView) orders.findViewById(R.id.myorder_plist_list);
-		waitUntil("my orders", () -> orderRows(list).size() == 1);
-		assertEquals("宝马 5系 询价中 预约时间： 2028-02-29 15:30 地址： 维修店：", orderRows(list).get(0));
+		waitUntil("my orders", () -> rows(list).size() == 1);
+		assertEquals("宝马 5系 询价中 预约时间： 2028-02-29 15:30 地址： 维修店：", rows(list).get(0));
 
 		// 服务端收到的照片和位置（报价的距离由订单的经纬度算出）
 		List<?> photos = (List<?>) field(((Map<?, ?>) field(field(server, "api"), "orders")).get("O10001"), "photos");
 		assertEquals(1, photos.size());
 		assertEquals(0xFF, new URL(server.url() + photos.get(0)).openStream().read());
-		post("20001", "ONumber", "O10001", "RNumber", "R1001", "Money", "100");
-		String quotes = post("10009", "ONumber", "O10001").toString();
+		postOk("20001", "ONumber", "O10001", "RNumber", "R1001", "Money", "100");
+		String quotes = postOk("10009", "ONumber", "O10001").toString();
 		assertTrue(quotes, quotes.matches(".*\"DISTANCE\":\"\\d+\\.\\d+\".*"));
 	}
 
 	@Test
 	public void demandWithoutLoginOpensLoginAndRefusalsAreShown() throws Exception {
 		DemandActivity a = demand();
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next(a, LoginActivity.class);
 		assertTrue(a.isFinishing());
 
 		// 服务端不认识的会员：显示它的原因，留在本页
@@ -177,33 +151,33 @@ public class OrderTest extends AppTestCase {
 
 	@Test
 	public void myOrdersFilterByStatusAndOpenTheScreenOfEach() throws Exception {
-		login();
+		mNumber = logIn("13800000001");
 		String[] o = { orderAt(0), orderAt(1), orderAt(2), orderAt(3), orderAt(4), orderAt(5), orderAt(9) };
 
-		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		MyOrderActivity a = build(MyOrderActivity.class);
 		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.myorder_plist_list);
-		waitUntil("in progress", () -> orderRows(list).size() == 5);
-		assertEquals(Arrays.asList("待付款", "服务中", "等待服务", "已报价", "询价中"), statuses(orderRows(list)));
+		waitUntil("in progress", () -> rows(list).size() == 5);
+		assertEquals(Arrays.asList("待付款", "服务中", "等待服务", "已报价", "询价中"), statuses(rows(list)));
 
 		// "进行中" 的弹出选项
 		click(a, R.id.myorder_tv_loading);
 		ListView popup = popupList();
 		assertEquals(Arrays.asList("进行中", "询价中", "已报价", "预约中", "等待服务", "服务中", "待付款"),
-				rows(popup.getAdapter(), popup));
+				rows(popup));
 		popup.performItemClick(null, 5, 5);
-		waitUntil("in service", () -> statuses(orderRows(list)).equals(Arrays.asList("服务中")));
-		assertEquals("服务中", ((TextView) a.findViewById(R.id.myorder_tv_loading)).getText().toString());
+		waitUntil("in service", () -> statuses(rows(list)).equals(Arrays.asList("服务中")));
+		assertEquals("服务中", text(a, R.id.myorder_tv_loading));
 		click(a, R.id.myorder_tv_complete);
-		waitUntil("completed", () -> statuses(orderRows(list)).equals(Arrays.asList("已完成")));
+		waitUntil("completed", () -> statuses(rows(list)).equals(Arrays.asList("已完成")));
 		Intent complete = tap(a, list, 0, CompleteActivity.class);
 		assertEquals(o[5] + " R1002", complete.getStringExtra("ONumber") + " " + complete.getStringExtra("RNumber"));
 		click(a, R.id.myorder_tv_invalid);
-		waitUntil("invalid", () -> statuses(orderRows(list)).equals(Arrays.asList("已失效")));
+		waitUntil("invalid", () -> statuses(rows(list)).equals(Arrays.asList("已失效")));
 
 		// 进行中：各状态打开的界面和它读的参数
 		click(a, R.id.myorder_tv_loading);
 		popupList().performItemClick(null, 0, 0);
-		waitUntil("in progress again", () -> statuses(orderRows(list)).size() == 5);
+		waitUntil("in progress again", () -> statuses(rows(list)).size() == 5);
 		Intent pay = tap(a, list, 0, RepairActivity.class);
 		assertEquals(o[4] + " 2 02363001002", pay.getStringExtra("ONumber") + " " + pay.getIntExtra("CanPay", 0)
 				+ " " + pay.getStringExtra("RPhone"));
@@ -218,38 +192,38 @@ public class OrderTest extends AppTestCase {
 
 	@Test
 	public void myOrdersPageUpAndReloadThemselves() throws Exception {
-		login();
+		mNumber = logIn("13800000001");
 		for (int i = 0; i < 11; i++) order();
-		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		MyOrderActivity a = build(MyOrderActivity.class);
 		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.myorder_plist_list);
-		waitUntil("page 1", () -> orderRows(list).size() == 10);
+		waitUntil("page 1", () -> rows(list).size() == 10);
 		ListView lv = list.getRefreshableView();
 		for (int i = 0; i < 50 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
 			lv.scrollListBy(200);
 		}
 		swipe(list, 340, 20);
-		waitUntil("page 2", () -> orderRows(list).size() == 1);
+		waitUntil("page 2", () -> rows(list).size() == 1);
 		swipe(list, 20, 340);
-		waitUntil("page 1 again", () -> orderRows(list).size() == 10);
+		waitUntil("page 1 again", () -> rows(list).size() == 10);
 
 		// 每 10 秒自己刷新
-		post("20001", "ONumber", "O10011", "RNumber", "R1001", "Money", "100");
+		postOk("20001", "ONumber", "O10011", "RNumber", "R1001", "Money", "100");
 		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end && !statuses(orderRows(list)).get(0).equals("已报价")) {
+		while (System.currentTimeMillis() < end && !statuses(rows(list)).get(0).equals("已报价")) {
 			idle();
 			Thread.sleep(50);
 		}
-		assertEquals("已报价", statuses(orderRows(list)).get(0));
+		assertEquals("已报价", statuses(rows(list)).get(0));
 	}
 
 	@Test
 	public void repairTabSwitchesPagesOfOrders() throws Exception {
-		login();
+		mNumber = logIn("13800000001");
 		orderAt(0);
 		orderAt(3);
 		orderAt(5);
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = build(MainActivity.class);
 		click(main, R.id.main_btn_rep);
 		idle();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.rep_view_pager);
@@ -268,65 +242,22 @@ public class OrderTest extends AppTestCase {
 			View shown = ((FragAdapter) pager.getAdapter()).getItem(page[i]).getView();
 			ListView lv = (ListView) shown.findViewById(R.id.orders_lv_list);
 			List<String> want = Arrays.asList(lists[i]);
-			waitUntil("page " + i, () -> lv.getAdapter() != null && statuses(rows(lv.getAdapter(), lv)).equals(want));
+			waitUntil("page " + i, () -> lv.getAdapter() != null && statuses(rows(lv)).equals(want));
 		}
-	}
-
-	/** 媒体库：相册查询回答一张图片的路径，拍照的文件扫描回答空 */
-	public static class Media extends ContentProvider {
-		static String path;
-
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(p);
-			c.addRow(new Object[] { path });
-			return c;
-		}
-		@Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
-		@Override public String getType(Uri u) { return "image/png"; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private Intent addPhoto(DemandActivity a, int button, String action) {
-		click(a, R.id.demand_btn_addphoto);
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
-		Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+		Intent started = popupRequest(a, R.id.demand_btn_addphoto, button).intent;
 		assertEquals(action, started.getAction());
 		return started;
 	}
 
-	private static File image(File f, int size) throws Exception {
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f;
-	}
-
 	private DemandActivity demand() {
-		return Robolectric.buildActivity(DemandActivity.class, new Intent().putExtra("DemandType", "0")).setup().get();
-	}
-
-	private ListView popupList() {
-		return (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.title_list);
+		return build(DemandActivity.class, new Intent().putExtra("DemandType", "0"));
 	}
 
 	private static WheelView wheel(AlertDialog d, int id) {
 		return (WheelView) d.findViewById(id);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static List<String> orderRows(PullToRefreshListView list) {
-		ListView lv = list.getRefreshableView();
-		return lv.getAdapter() == null ? new ArrayList<String>()
-				: rows(((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter(), lv);
 	}
 
 	private static List<String> statuses(List<String> rows) {
@@ -342,30 +273,10 @@ public class OrderTest extends AppTestCase {
 		return next;
 	}
 
-	private void swipe(View v, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
-	}
-
-	/** 注册并登录一个会员，存下 LoginActivity 存的值 */
-	private void login() throws Exception {
-		String pw = Utils.getMD5("123456");
-		post("10002", "MPhone", "13800000001", "MPassWord", pw);
-		JsonObject m = post("10001", "MPhone", "13800000001", "MPassWord", pw).getAsJsonArray("Obj").get(0).getAsJsonObject();
-		mNumber = m.get("MNUMBER").getAsString();
-		SharedPrefsUtil.putValue(app, "LoginState", true);
-		SharedPrefsUtil.putValue(app, "MNumber", mNumber);
-		SharedPrefsUtil.putValue(app, "MName", m.get("MNAME").getAsString());
-	}
-
 	private int orders = 0;
 
 	private String order() throws Exception {
-		post("10011", "DemandType", "0", "MNumber", mNumber, "OCarInfo", "奔驰 C级", "OBespeak", "2030-01-01 09:00",
+		postOk("10011", "DemandType", "0", "MNumber", mNumber, "OCarInfo", "奔驰 C级", "OBespeak", "2030-01-01 09:00",
 				"PhotoCount", "0");
 		return "O" + (10001 + orders++);
 	}
@@ -373,30 +284,15 @@ public class OrderTest extends AppTestCase {
 	/** 走到 status 的订单：R1002 报价、接单、维修，会员付款或取消 */
 	private String orderAt(int status) throws Exception {
 		String o = order();
-		if (status == 9) post("10016", "ONumber", o, "NowStatus", "9");
+		if (status == 9) postOk("10016", "ONumber", o, "NowStatus", "9");
 		if (status == 9 || status == 0) return o;
-		post("20001", "ONumber", o, "RNumber", "R1002", "Money", "200");
-		if (status >= 2) post("10010", "ONumber", o, "RNumber", "R1002", "MeNumber", "");
+		postOk("20001", "ONumber", o, "RNumber", "R1002", "Money", "200");
+		if (status >= 2) postOk("10010", "ONumber", o, "RNumber", "R1002", "MeNumber", "");
 		for (int s = 3; s <= Math.min(status, 4); s++) {
-			post("20002", "ONumber", o, "RNumber", "R1002", "OStatus", "" + s, "RRepairerName", "王师傅", "RStatus", "1");
+			postOk("20002", "ONumber", o, "RNumber", "R1002", "OStatus", "" + s, "RRepairerName", "王师傅", "RStatus", "1");
 		}
-		if (status == 5) post("10016", "ONumber", o, "NowStatus", "4", "MoneyPay", "200");
+		if (status == 5) postOk("10016", "ONumber", o, "NowStatus", "4", "MoneyPay", "200");
 		return o;
-	}
-
-	private JsonObject post(String action, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url()
-				+ "/LFHAPI/V_1_0/clientapi.ashx?action=" + action).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		JsonObject r = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		assertEquals(r.toString(), 1, r.get("Code").getAsInt());
-		return r;
 	}
 
 	private static Object field(Object o, String name) throws Exception {

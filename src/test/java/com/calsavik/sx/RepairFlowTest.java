@@ -17,8 +17,6 @@ import android.widget.RatingBar;
 
 import com.calsavik.sx.apputils.DateStyle;
 import com.calsavik.sx.apputils.DateUtil;
-import com.calsavik.sx.apputils.SharedPrefsUtil;
-import com.calsavik.sx.apputils.Utils;
 import com.calsavik.sx.view.activity.CompleteActivity;
 import com.calsavik.sx.view.activity.MyOrderActivity;
 import com.calsavik.sx.view.activity.PlaceOrderActivity;
@@ -26,19 +24,13 @@ import com.calsavik.sx.view.activity.RepairActivity;
 import com.calsavik.sx.view.activity.WaitActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -53,14 +45,14 @@ public class RepairFlowTest extends AppTestCase {
 	@Test
 	public void quotesAreListedAndTheConfirmedOneMovesTheOrderToWaiting() throws Exception {
 		String o = orderAt(0);
-		shop("20001", "ONumber", o, "RNumber", "R1001", "Money", "350.8");
-		shop("20001", "ONumber", o, "RNumber", "R1003", "Money", "120");
+		postOk("20001", "ONumber", o, "RNumber", "R1001", "Money", "350.8");
+		postOk("20001", "ONumber", o, "RNumber", "R1003", "Money", "120");
 		JsonArray quotes = post("10009", "ONumber", o).getAsJsonArray("Obj");
 
-		Activity a = start(PlaceOrderActivity.class, new Intent().putExtra("ONumber", o));
+		Activity a = build(PlaceOrderActivity.class, new Intent().putExtra("ONumber", o));
 		ListView list = (ListView) a.findViewById(R.id.placeorder_lv_list);
 		waitUntil("the quotes", () -> list.getAdapter() != null);
-		List<String> rows = rows(list.getAdapter(), list);
+		List<String> rows = rows(list);
 		assertEquals("解放碑快修 报价： 350 元 距离： " + dist(quotes, 0) + " Km", rows.get(0));
 		assertEquals("南坪汽车修理厂 报价： 120 元 距离： " + dist(quotes, 1) + " Km", rows.get(1));
 
@@ -78,9 +70,9 @@ public class RepairFlowTest extends AppTestCase {
 	@Test
 	public void waitingShowsTheShopAndCancelledOrderBecomesInvalid() throws Exception {
 		String o = orderAt(2);
-		Activity a = start(WaitActivity.class, extras(myOrder("2", o)));
-		assertEquals("南坪汽车修理厂", t(a, R.id.wait_tv_repairshopname));
-		assertEquals("电话：02362001003", t(a, R.id.wait_tv_phone));
+		Activity a = build(WaitActivity.class, extras(myOrder("2", o)));
+		assertEquals("南坪汽车修理厂", text(a, R.id.wait_tv_repairshopname));
+		assertEquals("电话：02362001003", text(a, R.id.wait_tv_phone));
 
 		a.findViewById(R.id.wait_btn_canncel).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
@@ -92,7 +84,7 @@ public class RepairFlowTest extends AppTestCase {
 	@Test
 	public void choosingAndCancellingAskFirstAndShowTheServersRefusal() throws Exception {
 		String o = orderAt(1);
-		Activity a = start(PlaceOrderActivity.class, new Intent().putExtra("ONumber", o));
+		Activity a = build(PlaceOrderActivity.class, new Intent().putExtra("ONumber", o));
 		ListView list = (ListView) a.findViewById(R.id.placeorder_lv_list);
 		waitUntil("the quotes", () -> list.getAdapter() != null);
 		a.findViewById(R.id.placeorder_btn_ensure).performClick();
@@ -106,7 +98,7 @@ public class RepairFlowTest extends AppTestCase {
 
 		// the shop starts while the waiting screen is open: cancelling is refused with the server's word
 		String busy = orderAt(2);
-		Activity w = start(WaitActivity.class, extras(myOrder("2", busy)));
+		Activity w = build(WaitActivity.class, extras(myOrder("2", busy)));
 		progress(busy, "3", "0", "张师傅", false);
 		w.findViewById(R.id.wait_btn_canncel).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
@@ -118,10 +110,10 @@ public class RepairFlowTest extends AppTestCase {
 	@Test
 	public void repairRecordsAreListedAndPayingCompletesTheOrder() throws Exception {
 		String o = orderAt(4);
-		Activity a = start(RepairActivity.class, extras(myOrder("4", o)));
+		Activity a = build(RepairActivity.class, extras(myOrder("4", o)));
 		ListView list = (ListView) a.findViewById(R.id.repair_lv_list);
 		waitUntil("the records", () -> list.getAdapter() != null);
-		List<String> rows = rows(list.getAdapter(), list);
+		List<String> rows = rows(list);
 		assertEquals(3, rows.size());
 		assertTrue(rows.get(0), rows.get(0).matches("准备修车 " + TIME + " 维修人员： 张师傅"));
 		assertTrue(rows.get(1), rows.get(1).matches("车辆修理中 " + TIME + " 维修人员： 张师傅"));
@@ -142,12 +134,12 @@ public class RepairFlowTest extends AppTestCase {
 	@Test
 	public void repairOffersPayOnlyWhenAwaitedAndShowsARefusal() throws Exception {
 		// in service (MyOrderActivity puts CanPay 1): records, no pay buttons
-		Activity busy = start(RepairActivity.class, extras(myOrder("3", orderAt(3))));
+		Activity busy = build(RepairActivity.class, extras(myOrder("3", orderAt(3))));
 		assertEquals(View.GONE, busy.findViewById(R.id.repair_ll_btn).getVisibility());
-		assertEquals("车辆维修中", t(busy, R.id.title_txt_title));
+		assertEquals("车辆维修中", text(busy, R.id.title_txt_title));
 
 		String o = orderAt(4);
-		Activity a = start(RepairActivity.class, extras(myOrder("4", o)));
+		Activity a = build(RepairActivity.class, extras(myOrder("4", o)));
 		a.findViewById(R.id.repair_btn_onpay).performClick();
 		a.findViewById(R.id.paymoney_btn_resrue).performClick();
 		waitUntil("the refusal", () -> ShadowToast.showedToast("请输入正确的金额"));
@@ -163,12 +155,12 @@ public class RepairFlowTest extends AppTestCase {
 	public void completionShowsTheOrderAndTakesScoresComplaintAndMessage() throws Exception {
 		String o = orderAt(5);
 		Intent done = extras(myOrder("5", o));
-		Activity a = start(CompleteActivity.class, done);
-		waitUntil("the shop", () -> t(a, R.id.complete_tv_repairshop).length() > 0);
-		assertEquals("南坪汽车修理厂", t(a, R.id.complete_tv_repairshop));
-		assertEquals("评分: 3.5 星", t(a, R.id.complete_tv_score));
-		assertEquals("88 单", t(a, R.id.complete_tv_listcount));
-		assertEquals("380", t(a, R.id.complete_tv_moneypay));
+		Activity a = build(CompleteActivity.class, done);
+		waitUntil("the shop", () -> text(a, R.id.complete_tv_repairshop).length() > 0);
+		assertEquals("南坪汽车修理厂", text(a, R.id.complete_tv_repairshop));
+		assertEquals("评分: 3.5 星", text(a, R.id.complete_tv_score));
+		assertEquals("88 单", text(a, R.id.complete_tv_listcount));
+		assertEquals("380", text(a, R.id.complete_tv_moneypay));
 
 		int[] bars = { R.id.complete_rb_quality, R.id.complete_rb_price, R.id.complete_rb_attitude, R.id.complete_rb_speed };
 		float[] scores = { 5, 4, 5, 4 };
@@ -180,9 +172,9 @@ public class RepairFlowTest extends AppTestCase {
 		write(a, R.id.complete_tv_complaint, "等了两个小时");
 		write(a, R.id.complete_tv_msg, "师傅手艺好");
 
-		Activity again = start(CompleteActivity.class, done);
-		waitUntil("the stored evaluation", () -> t(again, R.id.complete_tv_repairshop).length() > 0);
-		assertEquals("评分: 5 星", t(again, R.id.complete_tv_score));
+		Activity again = build(CompleteActivity.class, done);
+		waitUntil("the stored evaluation", () -> text(again, R.id.complete_tv_repairshop).length() > 0);
+		assertEquals("评分: 5 星", text(again, R.id.complete_tv_score));
 		for (int i = 0; i < 4; i++) {
 			assertEquals(scores[i], ((RatingBar) again.findViewById(bars[i])).getRating(), 0f);
 		}
@@ -191,18 +183,18 @@ public class RepairFlowTest extends AppTestCase {
 		again.findViewById(R.id.complete_tv_msg).performClick();
 		assertEquals("师傅手艺好", texts(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.complete_et_des)));
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = build(MainActivity.class);
 		ListView list = (ListView) main.findViewById(R.id.msg_lv_CotEvalution);
 		waitUntil("the evaluations", () -> list.getAdapter() != null);
-		String newest = rows(list.getAdapter(), list).get(0);
+		String newest = rows(list).get(0);
 		assertTrue(newest, newest.matches("13800000001 5 星 评价维修店： 南坪汽车修理厂 师傅手艺好 " + TIME));
 	}
 
 	@Test
 	public void completionShowsTheReceiptOpensTheBillAndCallsTheShop() throws Exception {
 		String o = orderAt(5);
-		Activity a = start(CompleteActivity.class, extras(myOrder("5", o)));
-		waitUntil("the shop", () -> t(a, R.id.complete_tv_repairshop).length() > 0);
+		Activity a = build(CompleteActivity.class, extras(myOrder("5", o)));
+		waitUntil("the shop", () -> text(a, R.id.complete_tv_repairshop).length() > 0);
 
 		a.findViewById(R.id.complete_btn_record).performClick();
 		PopupWindow receipt = shadowOf(app).getLatestPopupWindow();
@@ -222,31 +214,16 @@ public class RepairFlowTest extends AppTestCase {
 		a.findViewById(R.id.complete_btn_bill).performClick();
 		Intent bill = waitNext(a, RepairActivity.class);
 		assertEquals(0, bill.getIntExtra("CanPay", -1));
-		Activity records = start(RepairActivity.class, bill);
+		Activity records = build(RepairActivity.class, bill);
 		ListView list = (ListView) records.findViewById(R.id.repair_lv_list);
 		waitUntil("the records", () -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("车辆维修记录", t(records, R.id.title_txt_title));
+		assertEquals("车辆维修记录", text(records, R.id.title_txt_title));
 		assertEquals(View.GONE, records.findViewById(R.id.repair_tv_title).getVisibility());
 		assertEquals(View.GONE, records.findViewById(R.id.repair_ll_btn).getVisibility());
 	}
 
 	// ---------- helpers ----------
-
-	private Activity start(Class<? extends Activity> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, new Intent(intent).setClass(app, screen)).setup().get();
-	}
-
-	private Intent waitNext(Activity a, Class<?> screen) throws InterruptedException {
-		waitUntil(screen.getSimpleName(), () -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static String t(Activity a, int id) {
-		return texts(a.findViewById(id));
-	}
 
 	// 投诉 / 留言: open the popup, write, send
 	private void write(Activity a, int button, String words) throws InterruptedException {
@@ -291,30 +268,21 @@ public class RepairFlowTest extends AppTestCase {
 	/** Logs a member in (once) as LoginActivity does, publishes a demand and plays the shop R1003 up to the status. */
 	private String orderAt(int status) throws Exception {
 		if (mNumber == null) {
-			String pw = Utils.getMD5("123456");
-			shop("10002", "MPhone", "13800000001", "MPassWord", pw);
-			JsonObject m = shop("10001", "MPhone", "13800000001", "MPassWord", pw).getAsJsonArray("Obj").get(0).getAsJsonObject();
-			mNumber = m.get("MNUMBER").getAsString();
-			SharedPrefsUtil.putValue(app, "LoginState", true);
-			SharedPrefsUtil.putValue(app, "LoginStart", true);
-			String[][] stored = { { "MName", "MNAME" }, { "MNumber", "MNUMBER" }, { "MGradeName", "MPHONE" }, { "MHeadimg", "MHEADIMG" } };
-			for (String[] k : stored) {
-				SharedPrefsUtil.putValue(app, k[0], m.get(k[1]).getAsString());
-			}
+			mNumber = logIn("13800000001");
 		}
-		shop("10011", "DemandType", "0", "MNumber", mNumber, "Lon", "106.55", "Lat", "29.56", "ODescribe", "刹车异响",
+		postOk("10011", "DemandType", "0", "MNumber", mNumber, "Lon", "106.55", "Lat", "29.56", "ODescribe", "刹车异响",
 				"CCategoryId", "1", "CBrandId", "1", "CCategoryName", "大众", "CBrandName", "朗逸", "OCarInfo", "大众 朗逸",
 				"OBespeak", "2025-01-02 09:30", "ONowAddress", "重庆市渝中区", "OIsAid", "0", "PhotoCount", "0");
 		String o = post("10012", "MNumber", mNumber, "OStatus", "0", "Page", "1").getAsJsonArray("Obj").get(0)
 				.getAsJsonObject().get("ONUMBER").getAsString();
-		if (status >= 1) shop("20001", "ONumber", o, "RNumber", "R1003", "Money", "360");
-		if (status >= 2) shop("10010", "ONumber", o, "RNumber", "R1003", "MeNumber", "ME1003");
+		if (status >= 1) postOk("20001", "ONumber", o, "RNumber", "R1003", "Money", "360");
+		if (status >= 2) postOk("10010", "ONumber", o, "RNumber", "R1003", "MeNumber", "ME1003");
 		if (status >= 3) {
 			progress(o, "3", "0", "张师傅", false);
 			progress(o, "3", "1", "张师傅", false);
 		}
 		if (status >= 4) progress(o, "4", "3", "李师傅", true);
-		if (status >= 5) shop("10016", "ONumber", o, "NowStatus", "4", "MoneyPay", "380");
+		if (status >= 5) postOk("10016", "ONumber", o, "NowStatus", "4", "MoneyPay", "380");
 		return o;
 	}
 
@@ -335,33 +303,5 @@ public class RepairFlowTest extends AppTestCase {
 		}
 		body.write(("--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
 		ok("20002", send("20002", "multipart/form-data; boundary=" + b, body.toByteArray()));
-	}
-
-	/** A set-up call that must succeed. */
-	private JsonObject shop(String action, String... kv) throws Exception {
-		return ok(action, post(action, kv));
-	}
-
-	private static JsonObject ok(String action, JsonObject r) {
-		assertEquals(action + ": " + r, 1, r.get("Code").getAsInt());
-		return r;
-	}
-
-	private JsonObject post(String action, String... kv) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			sb.append(i > 0 ? "&" : "").append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		return send(action, "application/x-www-form-urlencoded", sb.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	private JsonObject send(String action, String type, byte[] body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/LFHAPI/V_1_0/clientapi.ashx?action=" + action).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		c.getOutputStream().write(body);
-		try (InputStream in = c.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
 	}
 }

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,7 +25,6 @@ import com.calsavik.sx.view.activity.FeedBackActivity;
 import com.calsavik.sx.view.activity.SettingActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,8 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.Permission;
+
+import stubserver.ApiServer;
 
 /** Settings, feedback, about with the version check and the update download, and logout (issue 7, issue 4 job 7). */
 public class SettingsTest extends AppTestCase {
@@ -43,42 +45,41 @@ public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void meTabSettingsOpensFeedbackAboutChecksVersionAndBackReturnsToMeTab() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_btn_profile).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		main.findViewById(R.id.profile_txt_setup).performClick();
-		Intent open = shadowOf(main).getNextStartedActivity();
-		assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
+		MainActivity main = build(MainActivity.class);
+		click(main, R.id.main_btn_profile);
+		idle();
+		click(main, R.id.profile_txt_setup);
+		Intent open = next(main, SettingActivity.class);
 
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
-		assertEquals("设置", ((TextView) setting.findViewById(R.id.title_txt_title)).getText().toString());
-		setting.findViewById(R.id.setting_txt_opinion).performClick();
-		assertEquals(FeedBackActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+		SettingActivity setting = build(SettingActivity.class, open);
+		assertEquals("设置", text(setting, R.id.title_txt_title));
+		click(setting, R.id.setting_txt_opinion);
+		next(setting, FeedBackActivity.class);
 		assertTrue(setting.isFinishing());
 
-		setting = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
-		setting.findViewById(R.id.setting_txt_about).performClick();
-		assertEquals(AboutActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+		setting = build(SettingActivity.class, open);
+		click(setting, R.id.setting_txt_about);
+		next(setting, AboutActivity.class);
 
 		// 版本更新: the server's 2.0 is newer than the manifest's 1.0
-		setting = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
-		setting.findViewById(R.id.setting_txt_versionupd).performClick();
+		setting = build(SettingActivity.class, open);
+		click(setting, R.id.setting_txt_versionupd);
 		waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(update.isShowing());
 		assertEquals("请升级APP至版本", shadowOf(update).getTitle().toString());
 		assertEquals(VDES, shadowOf(update).getMessage().toString());
 
-		setting.findViewById(R.id.title_img_back).performClick();
+		click(setting, R.id.title_img_back);
 		assertTrue(setting.isFinishing());
 		// MainActivity shows the "me" tab when it comes to the front
-		MainActivity back = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity back = build(MainActivity.class);
 		assertEquals(2, ((ViewPager) back.findViewById(R.id.main_viewpager)).getCurrentItem());
 	}
 
 	@Test
 	public void feedbackSendsTextAndToastsServerAnswer() throws Exception {
-		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		FeedBackActivity feedback = build(FeedBackActivity.class);
 		TextView confirm = (TextView) feedback.findViewById(R.id.title_txt_right);
 		assertEquals("确认", confirm.getText().toString());
 		((EditText) feedback.findViewById(R.id.feedback_et_con)).setText("预约时间能再灵活一些");
@@ -95,9 +96,9 @@ public class SettingsTest extends AppTestCase {
 		boolean hadSdcard = sdcard.exists();
 		File apk = new File("/sdcard/Lfh/Lfh.apk");
 		try {
-			AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-			assertEquals("V1.0", ((TextView) about.findViewById(R.id.about_tv_version)).getText().toString());
-			about.findViewById(R.id.about_btn_upd).performClick();
+			AboutActivity about = build(AboutActivity.class);
+			assertEquals("V1.0", text(about, R.id.about_tv_version));
+			click(about, R.id.about_btn_upd);
 			waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("请升级APP至2.0版本", shadowOf(update).getTitle().toString());
@@ -126,8 +127,8 @@ public class SettingsTest extends AppTestCase {
 	public void logoutClearsLoginUnbindsGoesHomeAndExits() throws Exception {
 		SharedPrefsUtil.putValue(app, "LoginState", true);
 		app.bindForApp("User");
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		setting.findViewById(R.id.setting_btn_exit).performClick();
+		SettingActivity setting = build(SettingActivity.class);
+		click(setting, R.id.setting_btn_exit);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("退出当前账号", ((TextView) confirm.findViewById(R.id.dialog_tv_title)).getText().toString());
 
@@ -167,15 +168,15 @@ public class SettingsTest extends AppTestCase {
 		String networkerr = app.getString(R.string.networkerr);
 
 		// an empty feedback: the server refuses it (Code 0), which the screen shows as networkerr
-		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-		feedback.findViewById(R.id.title_txt_right).performClick();
+		FeedBackActivity feedback = build(FeedBackActivity.class);
+		click(feedback, R.id.title_txt_right);
 		waitUntil("the refusal", () -> networkerr.equals(ShadowToast.getTextOfLatestToast()));
 
 		// logout cancelled: still logged in
 		SharedPrefsUtil.putValue(app, "LoginState", true);
 		app.bindForApp("User");
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		setting.findViewById(R.id.setting_btn_exit).performClick();
+		SettingActivity setting = build(SettingActivity.class);
+		click(setting, R.id.setting_btn_exit);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.btnLeft).performClick();
 		assertFalse(confirm.isShowing());
@@ -185,29 +186,54 @@ public class SettingsTest extends AppTestCase {
 
 		// no SD card: the update's OK downloads nothing
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		about.findViewById(R.id.about_btn_upd).performClick();
+		AboutActivity about = build(AboutActivity.class);
+		click(about, R.id.about_btn_upd);
 		waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("SD卡不可用，请插入SD卡", ShadowToast.getTextOfLatestToast());
 		assertEquals("0%", ((TextView) update.findViewById(R.id.view_alert_download_tv)).getText().toString());
 
 		// the server unreachable: each screen toasts networkerr and stays
 		server.stop();
 		ShadowToast.reset();
-		setting.findViewById(R.id.setting_txt_versionupd).performClick();
+		click(setting, R.id.setting_txt_versionupd);
 		waitUntil("settings' network error", () -> networkerr.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(setting.isFinishing());
 		ShadowToast.reset();
-		about.findViewById(R.id.about_btn_upd).performClick();
+		click(about, R.id.about_btn_upd);
 		waitUntil("about's network error", () -> networkerr.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
 		((EditText) feedback.findViewById(R.id.feedback_et_con)).setText("反馈");
-		feedback.findViewById(R.id.title_txt_right).performClick();
+		click(feedback, R.id.title_txt_right);
 		waitUntil("feedback's network error", () -> networkerr.equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(ShadowDialog.getLatestDialog());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// a server whose version is the manifest's 1.0: about's check toasts bestnewver and opens no dialog
+		Path dir = Files.createTempDirectory("stubs"), seed = dir.resolve("seed.json");
+		Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json"))
+				.replace("\"VNUMBER\": \"2.0\"", "\"VNUMBER\": \"1.0\""));
+		String stubsDir = System.getProperty("stubs.dir");
+		System.setProperty("stubs.dir", dir.toString());
+		ApiServer same = ApiServer.start(0);
+		if (stubsDir == null) {
+			System.clearProperty("stubs.dir");
+		} else {
+			System.setProperty("stubs.dir", stubsDir);
+		}
+		try {
+			SharedPrefsUtil.putValue(app, "Host", same.url());
+			ShadowToast.reset();
+			click(about, R.id.about_btn_upd);
+			waitUntil("the version answer", () -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(app.getString(R.string.bestnewver), ShadowToast.getTextOfLatestToast());
+			assertSame(update, ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			same.stop();
+			Files.delete(seed);
+			Files.delete(dir);
+		}
 	}
 }
