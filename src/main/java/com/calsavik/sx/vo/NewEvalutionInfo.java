@@ -15,24 +15,12 @@ public class NewEvalutionInfo {
         return Code;
     }
 
-    public void setCode(int code) {
-        Code = code;
-    }
-
     public String getMsg() {
         return Msg;
     }
 
-    public void setMsg(String msg) {
-        Msg = msg;
-    }
-
     public List<NewEvalution> getObj() {
         return Obj;
-    }
-
-    public void setObj(List<NewEvalution> obj) {
-        Obj = obj;
     }
 
     public class NewEvalution {

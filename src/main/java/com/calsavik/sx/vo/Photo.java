@@ -8,10 +8,6 @@ public class Photo {
     private String name;
     private String url;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

@@ -13,23 +13,11 @@ public class Result {
         return Code;
     }
 
-    public void setCode(int code) {
-        Code = code;
-    }
-
     public String getMsg() {
         return Msg;
     }
 
-    public void setMsg(String msg) {
-        Msg = msg;
-    }
-
     public Object getObj() {
         return Obj;
-    }
-
-    public void setObj(Object obj) {
-        Obj = obj;
     }
 }
