@@ -91,6 +91,8 @@ public class AccountTest extends AppTestCase {
 		post("10002", "MPhone", PHONE, "MPassWord", Utils.getMD5("abc123"));
 		ActivityController<MainActivity> controller = meTab();
 		MainActivity main = controller.get();
+		// the repair tab beside this one loads its two pages' orders, refused while logged out
+		waitUntil("the repair tab's answers", () -> ShadowToast.shownToastCount() == 2);
 		click(main, R.id.frofile_rl_undl);
 		controller.pause();
 		LoginActivity login = start(main, LoginActivity.class);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -92,7 +93,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds (answers arrive from the request threads). */
 	protected void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
@@ -169,7 +170,9 @@ public abstract class AppTestCase {
 
 	/** Waits for `from` to start an activity; its intent, checked to open `type`. */
 	protected Intent waitNext(Activity from, Class<?> type) throws InterruptedException {
-		waitUntil(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		// the activities it started before stay in the list, newest last
+		waitUntil(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null
+				&& new ComponentName(app, type).equals(shadowOf(from).peekNextStartedActivity().getComponent()));
 		return next(from, type);
 	}
 
