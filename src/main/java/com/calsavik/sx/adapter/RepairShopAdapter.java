@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calsavik.sx.R;
-import com.calsavik.sx.apputils.Utils;
 import com.calsavik.sx.apputils.ImageLoaderUtils;
+import com.calsavik.sx.apputils.Utils;
 import com.calsavik.sx.vo.RepairShopListInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -83,7 +83,7 @@ public class RepairShopAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// The thumbnail URL is a fixed server prefix joined to RSMALLPICTURE, so that value is
+		// The thumbnail URL is the server's host joined to RSMALLPICTURE, so that value is
 		// treated as a path on that server.
 		il.displayImage(Utils.getHost(mContext) + rs.getRSMALLPICTURE(),
 				viewHolder.dicover_item_iv_RSmallPicture,
