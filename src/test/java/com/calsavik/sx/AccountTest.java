@@ -112,6 +112,19 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void loginAnsweredAfterTheScreenIsGoneIsKept() throws Exception {
+		post("10002", "MPhone", PHONE, "MPassWord", Utils.getMD5("abc123"));
+		hold(() -> {
+			ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+			fill(login.get(), R.id.login_et_usertel, PHONE, R.id.login_et_password, "abc123");
+			click(login.get(), R.id.login_btn_login);
+			login.pause().stop().destroy(); // e.g. turned
+		});
+		waitUntil("the login", () -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(SharedPrefsUtil.getValue(app, "LoginState", false));
+	}
+
+	@Test
 	public void meTabLoggedOutAndLoggedIn() throws Exception {
 		ActivityController<MainActivity> loggedOut = meTab();
 		MainActivity main = loggedOut.get();

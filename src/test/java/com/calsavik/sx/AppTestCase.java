@@ -35,6 +35,7 @@ import com.calsavik.sx.apputils.Utils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -68,6 +70,7 @@ public abstract class AppTestCase {
 
 	protected ApiServer server;
 	protected MyApplication app;
+	private HttpServer gateway;
 
 	@Before
 	public void startServer() throws Exception {
@@ -79,16 +82,54 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (gateway != null) {
+			gateway.stop(0);
+		}
 		MainActivity.setIndex(-1, app); // a screen that set the tab without MainActivity coming back
-		// MyOrderActivity's 10 s reload thread never ends (on a device it ends with the process): end it
-		// with its test, so that its reloads do not reach the next test's server
+		// MyOrderActivity's 10 s reload thread ends when its screen is destroyed; the tests leave theirs
+		// alive, so end it here, so that its reloads do not reach the next test's server
+		for (Thread thread : reloadThreads()) {
+			thread.stop();
+		}
+	}
+
+	/** The live reload threads of MyOrderActivity. */
+	protected static List<Thread> reloadThreads() {
+		List<Thread> threads = new ArrayList<Thread>();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			for (StackTraceElement frame : thread.getStackTrace()) {
 				if (frame.getClassName().endsWith("MyOrderActivity$ThreadShow")) {
-					thread.stop();
+					threads.add(thread);
 				}
 			}
 		}
+		return threads;
+	}
+
+	/** Runs `r` while the server replacement holds its answers (it answers under the lock of its state). */
+	protected void hold(Runnable r) throws Exception {
+		synchronized (field(server, "api")) {
+			r.run();
+		}
+	}
+
+	/** Points "Host" at a gateway whose every answer is an HTML page with status 200, not the API's JSON. */
+	protected void gatewayPageHost() throws Exception {
+		gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", ex -> {
+			byte[] page = "<html><body>Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		gateway.start();
+		SharedPrefsUtil.putValue(app, "Host", "http://127.0.0.1:" + gateway.getAddress().getPort());
+	}
+
+	protected static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive from the request threads). */

@@ -176,15 +176,33 @@ public class DiscoverTest extends AppTestCase {
 	public void pullingUpLoadsTheNextPageAndPullingDownThePageOne() throws Exception {
 		MainActivity main = discover();
 		assertEquals(10, names(main).size());
-		ListView lv = list(main).getRefreshableView();
-		for (int i = 0; i < 30; i++) {
-			lv.scrollListBy(100); // a finger scrolling to the end of the page
-		}
-		pull(main, false);
-		assertEquals(Arrays.asList("北碚大众4S店", "车友连锁(巴南店)"), names(main));
+		pullUp(main);
+		assertEquals(12, names(main).size());
+		assertEquals(Arrays.asList("解放碑快修", "北碚大众4S店", "车友连锁(巴南店)"),
+				Arrays.asList(names(main).get(0), names(main).get(10), names(main).get(11)));
 		pull(main, true);
 		assertEquals(10, names(main).size());
 		assertEquals("解放碑快修", names(main).get(0));
+
+		// a filter chosen after pulling up starts at its page 1
+		pullUp(main);
+		choose(main, R.id.dicover_tv_address, "渝中区");
+		assertEquals(Arrays.asList("解放碑快修", "大坪宝马4S店"), names(main));
+
+		// a failed pull ends its refreshing
+		server.stop();
+		swipe(list(main), 50, 450);
+		String networkerr = main.getString(R.string.networkerr);
+		waitUntil("the pull's end", () -> networkerr.equals(ShadowToast.getTextOfLatestToast()) && !list(main).isRefreshing());
+	}
+
+	@Test
+	public void discoverFirstShownAfterTheRepairTabLoadsItsShops() throws Exception {
+		MainActivity.setIndex(3, app);
+		MainActivity main = build(MainActivity.class);
+		click(main, R.id.main_btn_dicover);
+		waitUntil("the shops", () -> shops(main) != null);
+		assertEquals(10, shops(main).getCount());
 	}
 
 	@Test
@@ -259,6 +277,15 @@ public class DiscoverTest extends AppTestCase {
 		ListAdapter before = shops(main);
 		pick(popupList(), name);
 		waitUntil(name, () -> shops(main) != before);
+	}
+
+	/** Scrolls to the end of the list and pulls up. */
+	private void pullUp(MainActivity main) throws Exception {
+		ListView lv = list(main).getRefreshableView();
+		for (int i = 0; i < 30; i++) {
+			lv.scrollListBy(100); // a finger scrolling to the end of the page
+		}
+		pull(main, false);
 	}
 
 	/** A finger pulling the list down from its top (or up from its end), then letting go. */

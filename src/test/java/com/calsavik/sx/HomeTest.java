@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.calsavik.sx.view.activity.DemandActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -39,6 +41,31 @@ public class HomeTest extends AppTestCase {
 		main.findViewById(R.id.msg_ll_findme).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem());
+	}
+
+	@Test
+	public void leavingAndComingBackWhileLoadingLeavesNoLoadingDialog() throws Exception {
+		MainActivity[] main = new MainActivity[1];
+		hold(() -> {
+			main[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main[0].findViewById(R.id.main_btn_dicover).performClick();
+			idle();
+			main[0].findViewById(R.id.main_btn_msg).performClick();
+			idle();
+		});
+		ListView list = (ListView) main[0].findViewById(R.id.msg_lv_CotEvalution);
+		waitUntil("the answers, no dialog left", () -> list.getAdapter() != null
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	@Test
+	public void failureAfterTheScreenIsGoneIsStillToasted() throws Exception {
+		hold(() -> {
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+			server.stop();
+		});
+		String networkerr = app.getString(R.string.networkerr);
+		waitUntil("the network error", () -> networkerr.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -194,26 +195,51 @@ public class OrderTest extends AppTestCase {
 	public void myOrdersPageUpAndReloadThemselves() throws Exception {
 		mNumber = logIn("13800000001");
 		for (int i = 0; i < 11; i++) order();
-		MyOrderActivity a = build(MyOrderActivity.class);
-		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.myorder_plist_list);
+		ActivityController<MyOrderActivity> screen = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		PullToRefreshListView list = (PullToRefreshListView) screen.get().findViewById(R.id.myorder_plist_list);
 		waitUntil("page 1", () -> rows(list).size() == 10);
 		ListView lv = list.getRefreshableView();
 		for (int i = 0; i < 50 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
 			lv.scrollListBy(200);
 		}
 		swipe(list, 340, 20);
-		waitUntil("page 2", () -> rows(list).size() == 1);
-		swipe(list, 20, 340);
-		waitUntil("page 1 again", () -> rows(list).size() == 10);
+		waitUntil("page 2 after page 1", () -> rows(list).size() == 11);
 
-		// 每 10 秒自己刷新
+		// the 10 s reload leaves the pages pulled up; pulling down shows page 1 anew
 		postOk("20001", "ONumber", "O10011", "RNumber", "R1001", "Money", "100");
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end && !statuses(rows(list)).get(0).equals("已报价")) {
-			idle();
-			Thread.sleep(50);
+		for (long end = System.currentTimeMillis() + 11000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			idle(); // a reload comes within 10 s
 		}
-		assertEquals("已报价", statuses(rows(list)).get(0));
+		assertEquals(11, rows(list).size());
+		assertEquals("询价中", statuses(rows(list)).get(0));
+		swipe(list, 20, 340);
+		waitUntil("page 1 again", () -> rows(list).size() == 10 && statuses(rows(list)).get(0).equals("已报价"));
+
+		// on page 1 it reloads itself every 10 s
+		postOk("20001", "ONumber", "O10010", "RNumber", "R1001", "Money", "100");
+		waitUntil("the reload", () -> statuses(rows(list)).get(1).equals("已报价"));
+
+		// a failed pull ends its refreshing
+		server.stop();
+		swipe(list, 20, 340);
+		String networkerr = app.getString(R.string.networkerr);
+		waitUntil("the pull's end", () -> networkerr.equals(ShadowToast.getTextOfLatestToast()) && !list.isRefreshing());
+
+		// leaving the screen ends its reloads
+		screen.pause().stop().destroy();
+		waitUntil("no reload thread", () -> reloadThreads().isEmpty());
+	}
+
+	@Test
+	public void demandTakesThePlaceWhenLocationIsAlreadyOn() throws Exception {
+		mNumber = logIn("13800000001");
+		placeDevice(106.55, 29.56);
+		app.start(); // the discover tab turned it on
+		click(demand(), R.id.demand_btn_release);
+		waitUntil("the order", () -> "发布成功，请等待报价".equals(ShadowToast.getTextOfLatestToast()));
+		postOk("20001", "ONumber", "O10001", "RNumber", "R1001", "Money", "100");
+		String quotes = postOk("10009", "ONumber", "O10001").toString();
+		assertTrue(quotes, quotes.matches(".*\"DISTANCE\":\"\\d+\\.\\d+\".*"));
 	}
 
 	@Test
@@ -229,8 +255,8 @@ public class OrderTest extends AppTestCase {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.rep_view_pager);
 		int[] buttons = { R.id.rep_btn_demand, R.id.rep_btn_placeorder, R.id.rep_btn_orders, R.id.rep_btn_repair,
 				R.id.rep_btn_complete };
-		String[][] lists = { { "服务中", "询价中" }, { "服务中" }, { "已完成" }, { "已完成" }, { "已完成" } };
-		int[] page = { 0, 1, 2, 2, 2 };
+		String[][] lists = { { "服务中", "询价中" }, { "服务中", "询价中" }, { "服务中", "询价中" }, { "服务中" }, { "已完成" } };
+		int[] page = { 0, 0, 0, 1, 2 }; // 需求、待下单、待成交: the orders in progress; 报告: in service; 已完成
 		for (int i = 0; i < 5; i++) {
 			main.findViewById(buttons[i]).performClick();
 			idle();
@@ -293,11 +319,5 @@ public class OrderTest extends AppTestCase {
 		}
 		if (status == 5) postOk("10016", "ONumber", o, "NowStatus", "4", "MoneyPay", "200");
 		return o;
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

@@ -108,6 +108,25 @@ public class RepairFlowTest extends AppTestCase {
 	}
 
 	@Test
+	public void aGatewayPageInsteadOfTheAnswerShowsADataError() throws Exception {
+		String o = orderAt(4);
+		Intent order = extras(myOrder("4", o));
+		gatewayPageHost();
+		String dataerror = app.getString(R.string.dataerror);
+
+		Activity w = build(WaitActivity.class, order);
+		w.findViewById(R.id.wait_btn_canncel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+		waitUntil("the cancel's data error", () -> dataerror.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(w).peekNextStartedActivity());
+
+		ShadowToast.reset();
+		Activity r = build(RepairActivity.class, order);
+		waitUntil("the records' data error", () -> dataerror.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(((ListView) r.findViewById(R.id.repair_lv_list)).getAdapter());
+	}
+
+	@Test
 	public void repairRecordsAreListedAndPayingCompletesTheOrder() throws Exception {
 		String o = orderAt(4);
 		Activity a = build(RepairActivity.class, extras(myOrder("4", o)));

@@ -86,9 +86,10 @@ public class RepairAdapter extends BaseAdapter {
 			viewHolder.RStatus.setText("等待付款");
 		}else if (rs.getRSTATUS().equals("4")) {
 			viewHolder.RStatus.setText("完成");
+		} else {
+			viewHolder.RStatus.setText("");
 		}
-		// Status codes are compared as exact strings; a value outside "0" to "4" sets no text, so
-		// the status view keeps what it held before.
+		// Status codes are compared as exact strings; a value outside "0" to "4" shows no text.
 		return convertView;
 	}
 

@@ -8,6 +8,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
+import com.calsavik.sx.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -82,6 +86,18 @@ public class Utils {
 			return true;
 		} catch (ParseException e) {
 			return false;
+		}
+	}
+
+	/**
+	 * 解析服务器的应答；不是 JSON（如网关的错误页）时提示数据错误，返回 null
+	 */
+	public static <T> T fromJson(Context context, Gson gson, String json, Class<T> type) {
+		try {
+			return gson.fromJson(json, type);
+		} catch (JsonSyntaxException e) {
+			showShortToast(context, context.getResources().getString(R.string.dataerror));
+			return null;
 		}
 	}
 }

@@ -162,7 +162,7 @@ public class AboutActivity extends BaseActivity{
 		 public void onSuccess(ResponseInfo<String> responseInfo) {
 			  String str=responseInfo.result;
 		       Gson gson = new Gson();
-		       VersionInfo result = gson.fromJson(str, VersionInfo.class);
+		       VersionInfo result = Utils.fromJson(getApplicationContext(), gson, str, VersionInfo.class);
 		       if(result!=null&&result.getCode()==1&&result.getObj()!=null&&result.getObj().size()>0){
 		    	   version = result.getObj().get(0);
 		           Bundle b = new Bundle();
@@ -279,12 +279,13 @@ public class AboutActivity extends BaseActivity{
 							view_alert_download_speed.setText("0 kb/s");
 						}
 					}
-					view_alert_download_tv.setText(((int) current * 100 / total) + "%");
+					view_alert_download_tv.setText(((int) (current * 100 / total)) + "%");
 					download_pb.setProgress((int) ((double) current / total * 100.0));
 
 				}
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					Utils.showShortToast(getApplicationContext(), getResources().getString(R.string.networkerr));
 				}
 				@Override
 				public void onSuccess(ResponseInfo<File> responseInfo) {

@@ -80,7 +80,7 @@ public class CarCategoryActivity extends BaseActivity implements
 				loadingDialog.dismiss();
 				// A code other than 1, or a null or empty list, keeps the previous list and
 				// adapter unchanged.
-				if (cResult.getCode() == 1 && cResult.getObj() != null
+				if (cResult != null && cResult.getCode() == 1 && cResult.getObj() != null
 						&& cResult.getObj().size() > 0) {
 					cList = cResult.getObj();
 					adapter = new CategoryAdapter(getApplicationContext(),
@@ -90,7 +90,7 @@ public class CarCategoryActivity extends BaseActivity implements
 
 				break;
 			case 2:
-				if (bResult.getCode() == 1 && bResult.getObj() != null
+				if (bResult != null && bResult.getCode() == 1 && bResult.getObj() != null
 						&& bResult.getObj().size() > 0) {
 					// bList and the drawer adapter share the same list, so a clicked drawer
 					// position indexes bList directly.
@@ -133,7 +133,7 @@ public class CarCategoryActivity extends BaseActivity implements
 
 						String str = responseInfo.result;
 						Gson gson = new Gson();
-						cResult = gson.fromJson(str, CategoryInfo.class);
+						cResult = Utils.fromJson(getApplicationContext(), gson, str, CategoryInfo.class);
 						Bundle b = new Bundle();
 						b.putInt("key", 1);
 						Message m = new Message();
@@ -180,7 +180,7 @@ public class CarCategoryActivity extends BaseActivity implements
 							ResponseInfo<String> responseInfo) {
 						String str = responseInfo.result;
 						Gson gson = new Gson();
-						bResult = gson.fromJson(str, BrandInfo.class);
+						bResult = Utils.fromJson(getApplicationContext(), gson, str, BrandInfo.class);
 						Bundle b = new Bundle();
 						b.putInt("key", 2);
 						Message m = new Message();

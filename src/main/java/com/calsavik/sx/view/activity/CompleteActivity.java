@@ -212,9 +212,11 @@ public class CompleteActivity extends BaseActivity implements
 			this.finish(this);
 			break;
 		case R.id.complete_iv_phone:
-			Intent intent = new Intent(Intent.ACTION_CALL,
-					Uri.parse("tel:" + phone));
-			startActivity(intent);
+			if (phone != null) {// 维修店信息加载后才有电话
+				Intent intent = new Intent(Intent.ACTION_CALL,
+						Uri.parse("tel:" + phone));
+				startActivity(intent);
+			}
 			break;
 		case R.id.complete_tv_complaint:// 投诉
 			cOrm = 0;
@@ -332,14 +334,14 @@ public class CompleteActivity extends BaseActivity implements
 						dialog.dismiss();
 						String json = responseInfo.result;
 						Gson gson = new Gson();
-						result = gson.fromJson(json, RepairShopInfo.class);
-						if (result.getCode() == 1) {
+						result = Utils.fromJson(getApplicationContext(), gson, json, RepairShopInfo.class);
+						if (result != null && result.getCode() == 1) {
 							Bundle bundle = new Bundle();
 							bundle.putInt("key", 1);
 							Message message = new Message();
 							message.setData(bundle);
 							handler.sendMessage(message);
-						} else {
+						} else if (result != null) {
 							Utils.showShortToast(getApplicationContext(),
 									result.getMsg());
 						}
@@ -394,11 +396,11 @@ public class CompleteActivity extends BaseActivity implements
 						dialog.dismiss();
 						String json = responseInfo.result;
 						Gson gson = new Gson();
-						Result result = gson.fromJson(json, Result.class);
-						if (result.getCode() == 1) {
+						Result result = Utils.fromJson(getApplicationContext(), gson, json, Result.class);
+						if (result != null && result.getCode() == 1) {
 							Utils.showShortToast(getApplicationContext(),
 									result.getMsg());
-						} else {
+						} else if (result != null) {
 							Utils.showShortToast(getApplicationContext(),
 									result.getMsg());
 						}

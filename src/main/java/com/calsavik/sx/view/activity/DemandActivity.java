@@ -180,7 +180,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 						dialog.dismiss();
 						String json = responseInfo.result;
 						Gson gson = new Gson();
-						Result result = gson.fromJson(json, Result.class);
+						Result result = Utils.fromJson(getApplicationContext(), gson, json, Result.class);
 						if (result != null&&result.getCode()==1) {
 							Utils.showShortToast(getApplicationContext(), result.getMsg());
 							Bundle bundle = new Bundle();
@@ -256,9 +256,9 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 		myApplication = (MyApplication) getApplicationContext();
 		if(myApplication.isStarted()){}else {
 			myApplication.start();
-			Lat = myApplication.getLatitude();
-			Lon = myApplication.getLongitude();
 		}
+		Lat = myApplication.getLatitude();
+		Lon = myApplication.getLongitude();
 	}
 
 	/**
@@ -611,6 +611,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 				try {
 					takePicture();
 				} catch (Exception e) {
+					Utils.showShortToast(getApplicationContext(), "图片读取失败");
 				}
 				break;
 
@@ -665,6 +666,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 						filePathName = filePath + fileName;
 						setGv(false);
 					} catch (Exception e) {
+						Utils.showShortToast(getApplicationContext(), "图片读取失败");
 					}
 		
 	}

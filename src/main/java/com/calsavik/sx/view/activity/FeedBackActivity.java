@@ -100,7 +100,7 @@ public class FeedBackActivity extends BaseActivity {
 						dialog.dismiss();
 						String json = responseInfo.result;
 						Gson gson = new Gson();
-						Result result = gson.fromJson(json, Result.class);
+						Result result = Utils.fromJson(getApplicationContext(), gson, json, Result.class);
 						if (result != null) {
 							if (result.getCode() == 1) {
 								Utils.showShortToast(getApplicationContext(),

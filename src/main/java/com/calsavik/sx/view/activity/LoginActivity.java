@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             String str = responseInfo.result;
 							Gson gson = new Gson();
-                            MemberInfo result = gson.fromJson(str, MemberInfo.class);
+                            MemberInfo result = Utils.fromJson(getApplicationContext(), gson, str, MemberInfo.class);
 							if (result == null||result.getCode()!=1||result.getObj()==null||result.getObj().size()<=0) {
 								if (result != null) {
 									Utils.showShortToast(getApplicationContext(), result.getMsg());
@@ -124,7 +124,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							b.putInt("key", 1);
 							Message m = new Message();
 							m.setData(b);
-							handler.sendMessage(m);
+							if (handler != null) {// 界面已销毁（如旋转屏幕）时不再跳转
+								handler.sendMessage(m);
+							}
 
 						}
 

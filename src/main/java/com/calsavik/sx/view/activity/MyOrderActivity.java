@@ -65,6 +65,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	private SimpleDateFormat formater = new SimpleDateFormat("MM月dd日   HH:mm");
 	private LoadingDialog dialog;
 	private OrderInfo.Order order;
+	private Thread thread;// 每 10 秒刷新，界面销毁时结束
 	DicCategory dc;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 
 		changeTitle("", false, true, "我的订单", false,"" , false);
-		Thread thread = new Thread(new ThreadShow());
+		thread = new Thread(new ThreadShow());
 		thread.start();
 	}
 
@@ -92,6 +93,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				myorder_tv_loading.setText(dcList.get(position).getName());
 				oStatus = dcList.get(position).getId();
+				page = 1;
 				popWindow.dismiss();
 				getrMyOrderService();
 			}
@@ -199,6 +201,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				myorder_plist_list.onRefreshComplete();
 				break;
 			case 2:
+				if (page > 1) {// 上拉加载了后面的页时不自动刷新，下拉回到第一页后继续
+					break;
+				}
 				page = 1;
 				getrMyOrderService();
 				break;
@@ -215,6 +220,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					Message message = new Message();
 					message.setData(bundle);
 					handler.sendMessage(message);
+				} catch (InterruptedException e) {
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("thread error...");
@@ -240,12 +247,17 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				myorder_plist_list.onRefreshComplete();
 				String json = responseInfo.result;
 				Gson gson = new Gson();
-				OrderInfo result = gson.fromJson(json, OrderInfo.class);
+				OrderInfo result = Utils.fromJson(getApplicationContext(), gson, json, OrderInfo.class);
 
 				if (result != null && result.getCode() == 1) {
-					orderList = result.getObj();
+					if (page > 1 && orderList != null && result.getObj() != null) {// 上拉加载的下一页接在后面
+						orderList.addAll(result.getObj());
+					} else {
+						orderList = result.getObj();
+					}
 					Bundle bundle = new Bundle();
 					bundle.putInt("key", 1);
 					Message message = new Message();
@@ -258,6 +270,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				myorder_plist_list.onRefreshComplete();
 				Utils.showShortToast(getApplicationContext(), getResources().getString(R.string.networkerr));
 			}
 		});
@@ -397,6 +410,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				changeBg(2);
 			}
 		}
+		page = 1;
 		getrMyOrderService();
 		MobclickAgent.onResume(this);
 	}
@@ -410,6 +424,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		thread.interrupt();
 		orderList = null;
 		oStatusList=null;
 	}
@@ -426,11 +441,13 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		case R.id.myorder_tv_complete:
 			changeBg(2);
 			oStatus = 5;
+			page = 1;
 			getrMyOrderService();
 			break;
 		case R.id.myorder_tv_invalid:
 			changeBg(3);
 			oStatus = 98;
+			page = 1;
 			getrMyOrderService();
 			break;
 		case R.id.title_img_back:

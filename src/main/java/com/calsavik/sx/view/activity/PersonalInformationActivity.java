@@ -139,7 +139,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 				dialog.dismiss();
 				String str = responseInfo.result;
 				Gson gson = new Gson();
-				Result result = gson.fromJson(str, Result.class);
+				Result result = Utils.fromJson(getApplicationContext(), gson, str, Result.class);
 				if (result != null && result.getCode() == 1) {
 					if (changeImg) {
 						SharedPrefsUtil.putValue(getApplicationContext(), "MHeadimg", "" + result.getObj());
@@ -185,7 +185,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 				dialog.dismiss();
 				String str = responseInfo.result;
 				Gson gson = new Gson();
-				perinfo = gson.fromJson(str, PersonalInfo.class);
+				perinfo = Utils.fromJson(getApplicationContext(), gson, str, PersonalInfo.class);
 				if (perinfo == null || perinfo.getCode() != 1 || perinfo.getObj() == null || perinfo.getObj().size() <= 0) {
 					Utils.showShortToast(getApplicationContext(), getResources().getString(R.string.dataerror));
 				} else {
@@ -361,6 +361,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 				try {
 					takePicture();
 				} catch (Exception e) {
+					Utils.showShortToast(getApplicationContext(), "图片读取失败");
 				}
 				break;
 			case CHOOSE_PICTURE:// 打开相册
@@ -409,6 +410,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 			filePathName = filePath + fileName;
 			changeImg = true;
 		} catch (Exception e) {
+			Utils.showShortToast(getApplicationContext(), "图片读取失败");
 		}
 	}
 

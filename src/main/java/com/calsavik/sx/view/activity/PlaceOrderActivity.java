@@ -140,7 +140,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 						dialog.dismiss();
 						String json = responseInfo.result;
 						Gson gson = new Gson();
-						PlaceOrderInfo result = gson.fromJson(json, PlaceOrderInfo.class);
+						PlaceOrderInfo result = Utils.fromJson(getApplicationContext(), gson, json, PlaceOrderInfo.class);
 						if (result != null && result.getCode() == 1 && result.getObj() != null) {
 							poList = result.getObj();
 							Bundle bundle = new Bundle();
@@ -187,7 +187,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 						dialog.dismiss();
 						String json = responseInfo.result;
 						Gson gson = new Gson();
-						Result result = gson.fromJson(json, Result.class);
+						Result result = Utils.fromJson(getApplicationContext(), gson, json, Result.class);
 						if (result != null && result.getCode() == 1) {
 							Utils.showShortToast(getApplicationContext(), result.getMsg());
 							start_Activity(PlaceOrderActivity.this, MyOrderActivity.class);

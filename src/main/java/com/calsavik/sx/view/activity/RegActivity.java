@@ -111,7 +111,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 						dialog.dismiss();
 						String str = responseInfo.result;
 						Gson gson = new Gson();
-						Result result = gson.fromJson(str, Result.class);
+						Result result = Utils.fromJson(getApplicationContext(), gson, str, Result.class);
 						if (result != null && result.getCode() == 1) {
 							Utils.showShortToast(getApplicationContext(), result.getMsg());
 							Bundle b = new Bundle();

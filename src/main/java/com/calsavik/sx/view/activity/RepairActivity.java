@@ -234,7 +234,7 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 						dialog.dismiss();
 						String str = responseInfo.result;
 						Gson gson = new Gson();
-						Result result = gson.fromJson(str, Result.class);
+						Result result = Utils.fromJson(getApplicationContext(), gson, str, Result.class);
 						if (result != null && result.getCode() == 1) {
 							Utils.showShortToast(getApplicationContext(), result.getMsg());
 
@@ -279,7 +279,7 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 						dialog.dismiss();
 						String str = responseInfo.result;
 						Gson gson = new Gson();
-						RepairInfo result = gson.fromJson(str, RepairInfo.class);
+						RepairInfo result = Utils.fromJson(getApplicationContext(), gson, str, RepairInfo.class);
 						if (result != null && result.getCode() == 1) {
 							rList = result.getRepair();
 							Bundle b = new Bundle();// 存放数据

@@ -152,7 +152,7 @@ public class RepairshopdetailsActivity extends BaseActivity implements View.OnCl
 						dialog.dismiss();
 						String json = responseInfo.result;
 						Gson gson = new Gson();
-						result = gson.fromJson(json, RepairShopDetailsInfo.class);
+						result = Utils.fromJson(getApplicationContext(), gson, json, RepairShopDetailsInfo.class);
 						if (result != null && result.getCode() == 1) {
 							Bundle bundle = new Bundle();
 							bundle.putInt("key", 1);
@@ -197,7 +197,7 @@ public class RepairshopdetailsActivity extends BaseActivity implements View.OnCl
 						dialog.dismiss();
 						String json = responseInfo.result;
 						Gson gson = new Gson();
-						Result result = gson.fromJson(json, Result.class);
+						Result result = Utils.fromJson(getApplicationContext(), gson, json, Result.class);
 						if (result != null && result.getCode() == 1) {
 							Utils.showShortToast(getApplicationContext(), result.getMsg());
 							Bundle bundle = new Bundle();

@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String str = responseInfo.result;
 						Gson gson = new Gson();
-						VersionInfo result = gson.fromJson(str, VersionInfo.class);
+						VersionInfo result = Utils.fromJson(getApplicationContext(), gson, str, VersionInfo.class);
 						if (result != null && result.getCode() == 1 && result.getObj() != null && result.getObj().size()>0) {
 							version = result.getObj().get(0);
 							Bundle b = new Bundle();
@@ -296,6 +296,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Utils.showShortToast(getApplicationContext(), getResources().getString(R.string.networkerr));
 					}
 
 					@Override

@@ -78,6 +78,7 @@ public class WaitActivity extends BaseActivity implements View.OnClickListener{
 			ccd.dismiss();
 			break;
 		case R.id.btnRight:
+			ccd.dismiss();
 			setOrderService();
 			break;
 		default:
@@ -147,7 +148,7 @@ public class WaitActivity extends BaseActivity implements View.OnClickListener{
 						dialog.dismiss();
 						String str = responseInfo.result;
 						Gson gson = new Gson();
-						Result result = gson.fromJson(str, Result.class);
+						Result result = Utils.fromJson(getApplicationContext(), gson, str, Result.class);
 						if (result != null && result.getCode()==1) {
 							Utils.showShortToast(getApplicationContext(), result.getMsg());
 							start_Activity(WaitActivity.this, MyOrderActivity.class);

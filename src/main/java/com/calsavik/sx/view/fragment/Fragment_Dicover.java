@@ -93,7 +93,7 @@ public class Fragment_Dicover extends BaseFragment implements View.OnClickListen
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
 
-            if (!myApplication.isStarted()) {
+            if (myApplication != null && !myApplication.isStarted()) {// 视图还没建好时由 initData 加载
                 myApplication.start();
                 Lat = myApplication.getLatitude();
                 Lon = myApplication.getLongitude();
@@ -105,6 +105,7 @@ public class Fragment_Dicover extends BaseFragment implements View.OnClickListen
                 } else {
                     SharedPrefsUtil.putValue(ctx, "IsColl", false);
                 }
+                page = 1;
                 getDicoverService();
             }
 
@@ -164,7 +165,10 @@ public class Fragment_Dicover extends BaseFragment implements View.OnClickListen
      */
     @Override
     protected void initData() {
-
+        // ViewPager 先设为可见、后建视图的当前页，视图建好后再加载
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     /**
@@ -251,9 +255,13 @@ public class Fragment_Dicover extends BaseFragment implements View.OnClickListen
                 String str = responseInfo.result;
                 Log.e("Dic", str);
                 Gson gson = new Gson();
-                RepairShopListInfo result = gson.fromJson(str, RepairShopListInfo.class);
-                if (result.getCode() == 1) {
-                    rsList = result.getObj();
+                RepairShopListInfo result = Utils.fromJson(ctx, gson, str, RepairShopListInfo.class);
+                if (result != null && result.getCode() == 1) {
+                    if (page > 1 && rsList != null && result.getObj() != null) {// 上拉加载的下一页接在后面
+                        rsList.addAll(result.getObj());
+                    } else {
+                        rsList = result.getObj();
+                    }
                     Bundle bundle = new Bundle();
                     bundle.putInt("key", 1);
                     Message message = new Message();
@@ -261,14 +269,18 @@ public class Fragment_Dicover extends BaseFragment implements View.OnClickListen
                     handler.sendMessage(message);
                 } else {
                     dialog.dismiss();
-                    Utils.showShortToast(ctx, result.getMsg());
+                    dicover_lv_list.onRefreshComplete();
+                    if (result != null) {
+                        Utils.showShortToast(ctx, result.getMsg());
+                    }
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 dialog.dismiss();
-                Utils.showShortToast(ctx.getApplicationContext(), getResources().getString(R.string.networkerr));
+                dicover_lv_list.onRefreshComplete();
+                Utils.showShortToast(ctx.getApplicationContext(), ctx.getResources().getString(R.string.networkerr));
             }
         });
 
@@ -333,6 +345,7 @@ public class Fragment_Dicover extends BaseFragment implements View.OnClickListen
                     typeKey = dcList.get(position).getId();
                     dicover_tv_type.setText(dcList.get(position).getName());
                 }
+                page = 1;
                 popWindow.dismiss();
                 getDicoverService();
             }
@@ -534,6 +547,9 @@ public class Fragment_Dicover extends BaseFragment implements View.OnClickListen
     }
 
     private void loading() {
+        if (dialog != null) {// 上一个请求还没回来时换掉它的对话框
+            dialog.dismiss();
+        }
         dialog = new LoadingDialog(ctx);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

@@ -78,6 +78,9 @@ public class Fragment_Msg extends BaseFragment implements View.OnClickListener {
     }
 
     private void loading() {
+        if (dialog != null) {// 上一个请求还没回来时换掉它的对话框
+            dialog.dismiss();
+        }
         dialog = new LoadingDialog(ctx);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -103,7 +106,7 @@ public class Fragment_Msg extends BaseFragment implements View.OnClickListener {
                 dialog.dismiss();
                 String str = responseInfo.result;
                 Gson gson = new Gson();
-                result = gson.fromJson(str, NewEvalutionInfo.class);
+                result = Utils.fromJson(ctx, gson, str, NewEvalutionInfo.class);
                 if(result!=null && result.getCode()==1){
                     Bundle bundle = new Bundle();
                     bundle.putInt("key", 1);
@@ -118,7 +121,7 @@ public class Fragment_Msg extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(HttpException error, String msg) {
                 dialog.dismiss();
-                Utils.showShortToast(ctx, getResources().getString(R.string.networkerr));
+                Utils.showShortToast(ctx, ctx.getResources().getString(R.string.networkerr));
             }
         });
     }

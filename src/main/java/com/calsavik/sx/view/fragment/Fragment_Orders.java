@@ -107,7 +107,7 @@ public class Fragment_Orders extends BaseFragment {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String json = responseInfo.result;
                 Gson gson = new Gson();
-                OrderInfo result = gson.fromJson(json, OrderInfo.class);
+                OrderInfo result = Utils.fromJson(ctx, gson, json, OrderInfo.class);
                 if (result != null && result.getCode() == 1 && result.getObj() != null) {
                     orderList = result.getObj();
                     Bundle bundle = new Bundle();

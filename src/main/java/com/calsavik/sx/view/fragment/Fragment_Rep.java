@@ -79,8 +79,8 @@ public class Fragment_Rep extends BaseFragment implements View.OnClickListener{
 
 
 
-        // Only three pages, at index 0 Orders, 1 Repair, 2 Complete. ViewPager clamps
-        // setCurrentItem to 0..2, so indices 3 and 4 from setBtnBg both show index 2.
+        // Three pages, at index 0 Orders, 1 Repair, 2 Complete; setBtnBg maps the five buttons
+        // onto them.
         mFragmnets=new ArrayList<>();
         mFragmnets.add(new Fragment_Orders());
         mFragmnets.add(new Fragment_Repair());
@@ -117,7 +117,7 @@ public class Fragment_Rep extends BaseFragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Button to index: demand 0, placeorder 1, orders 2, repair 3, complete 4. The index
-        // drives both the page and the highlight.
+        // drives the highlight; setBtnBg maps it to the page.
         switch (v.getId()){
             case R.id.rep_btn_demand:
                 setBtnBg(0);
@@ -145,7 +145,8 @@ public class Fragment_Rep extends BaseFragment implements View.OnClickListener{
     private void setBtnBg(int item) {
         int xz = R.color.black;
         int uxz = R.color.white;
-        rep_view_pager.setCurrentItem(item);
+        // 需求、待下单、待成交都在第 0 页（进行中的订单），报告第 1 页（服务中），已完成第 2 页
+        rep_view_pager.setCurrentItem(Math.max(item - 2, 0));
 
         switch (item){
             case 0:
