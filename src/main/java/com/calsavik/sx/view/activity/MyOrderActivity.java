@@ -247,7 +247,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				myorder_plist_list.onRefreshComplete();
 				String json = responseInfo.result;
 				Gson gson = new Gson();
 				OrderInfo result = Utils.fromJson(getApplicationContext(), gson, json, OrderInfo.class);
@@ -263,8 +262,11 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					Message message = new Message();
 					message.setData(bundle);
 					handler.sendMessage(message);
-				} else if (result != null) {
-					Utils.showShortToast(getApplicationContext(), result.getMsg());
+				} else {
+					myorder_plist_list.onRefreshComplete();
+					if (result != null) {
+						Utils.showShortToast(getApplicationContext(), result.getMsg());
+					}
 				}
 			}
 
