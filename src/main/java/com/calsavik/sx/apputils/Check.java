@@ -72,7 +72,7 @@ public class Check {
 			if (str_content.length() == length) {
 				isok = true;
 			}else{
-				Toast.makeText(context, title, 0).show();
+				Toast.makeText(context, title, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

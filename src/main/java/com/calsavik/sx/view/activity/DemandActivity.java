@@ -567,11 +567,11 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 			switch (v.getId()) {
 			// 拍照
 			case R.id.btn_take_photo:
-				takePhoto(0);
+				takePhoto(TAKE_PICTURE);
 				break;
 			// 从相册中选择图片
 			case R.id.btn_pick_photo:
-				takePhoto(1);
+				takePhoto(CHOOSE_PICTURE);
 				break;
 			default:
 				break;
@@ -583,7 +583,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 	// 拍照获取图片
 	private void takePhoto(int strPhone) {
 		switch (strPhone) {
-		case 0:// 拍照添加图片
+		case TAKE_PICTURE:// 拍照添加图片
 			Intent openCameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri imageUri = Uri.fromFile(new File(Environment
@@ -591,7 +591,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			startActivityForResult(openCameraIntent, TAKE_PICTURE);
 			break;
-		case 1:// 从照片册中添加图片
+		case CHOOSE_PICTURE:// 从照片册中添加图片
 			Intent openAlbumIntent = new Intent(Intent.ACTION_GET_CONTENT);
 			openAlbumIntent.setType("image/*");
 			startActivityForResult(openAlbumIntent, CHOOSE_PICTURE);
@@ -605,7 +605,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case TAKE_PICTURE:// 拍照获取图片
 				try {
@@ -698,7 +698,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 		// 通知媒体库扫描新保存的图片
 		Uri localUri = Uri.fromFile(new File(filePathName));
 		Intent localIntent = new Intent(
-				"android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
 		sendBroadcast(localIntent);
 		setGv(false);
 	}

@@ -334,13 +334,13 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 	 * */
 	private void takePhoto(int paramType) {
 		switch (paramType) {
-		case 0:// 0:拍照
+		case TAKE_PICTURE:// 0:拍照
 			Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image.jpg"));
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			startActivityForResult(openCameraIntent, TAKE_PICTURE);
 			break;
-		case 1:// 1:打开相册
+		case CHOOSE_PICTURE:// 1:打开相册
 			Intent openAlbumIntent = new Intent(Intent.ACTION_PICK);
 			openAlbumIntent.setType("image/*");
 			startActivityForResult(openAlbumIntent, CHOOSE_PICTURE);

@@ -242,7 +242,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 							updVer(version.getVURL());
 						} else {
-							Toast.makeText(SettingActivity.this, "SD卡不可用，请插入SD卡",0).show();
+							Toast.makeText(SettingActivity.this, "SD卡不可用，请插入SD卡", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
