@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -71,7 +70,7 @@ public class AboutActivity extends BaseActivity{
     		switch (key) {
 			case 1:
 				try {
-	                if(!version.getVNUMBER().toString().equals(getVersion())&&Double.valueOf(version.getVNUMBER().toString())>Double.valueOf(Utils.getVersion(getApplicationContext()).toString())){
+	                if(!version.getVNUMBER().equals(getVersion())&&Double.valueOf(version.getVNUMBER())>Double.valueOf(Utils.getVersion(getApplicationContext()))){
 	                    showUpdateDialog();
 	                }else{
 	                	Utils.showShortToast(getApplicationContext(), getResources().getString(R.string.bestnewver));	
@@ -267,7 +266,7 @@ public class AboutActivity extends BaseActivity{
 					}
 					if (current != 0) {
 						end = System.currentTimeMillis();
-						long time = (long) ((end - start) / 1000);
+						long time = (end - start) / 1000;
 						start = end;
 						// current - startc 大于0 说明下载中
 						long useful = current - startc;
@@ -279,7 +278,7 @@ public class AboutActivity extends BaseActivity{
 							view_alert_download_speed.setText("0 kb/s");
 						}
 					}
-					view_alert_download_tv.setText(((int) (current * 100 / total)) + "%");
+					view_alert_download_tv.setText(current * 100 / total + "%");
 					download_pb.setProgress((int) ((double) current / total * 100.0));
 
 				}
@@ -371,8 +370,6 @@ public class AboutActivity extends BaseActivity{
 			// 清除标识及绑定设备
 			SharedPrefsUtil.putValue(AboutActivity.this.getApplicationContext(),
 					"LoginState", false);
-			
-			int sdkVersion = Build.VERSION.SDK_INT;
 			
 			// 解绑
 			MyApplication myApplication = (MyApplication) getApplicationContext();

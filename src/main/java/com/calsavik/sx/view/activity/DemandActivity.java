@@ -244,8 +244,8 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 		title_img_back = (ImageView) findViewById(R.id.title_img_back);
 		demand_ll_ddrepair = (LinearLayout) findViewById(R.id.demand_ll_ddrepair);
 		demand_ll_dlrepair = (LinearLayout) findViewById(R.id.demand_ll_dlrepair);
-		demand_v_ddrepair = (View) findViewById(R.id.demand_v_ddrepair);
-		demand_v_dlrepair = (View) findViewById(R.id.demand_v_dlrepair);
+		demand_v_ddrepair = findViewById(R.id.demand_v_ddrepair);
+		demand_v_dlrepair = findViewById(R.id.demand_v_dlrepair);
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void initView() {
 		myApplication = (MyApplication) getApplicationContext();
-		if(myApplication.isStarted()){}else {
+		if (!myApplication.isStarted()) {
 			myApplication.start();
 		}
 		Lat = myApplication.getLatitude();
@@ -368,7 +368,6 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 		dc.setId(1);
 		dc.setName("道路援救");
 		typeList.add(dc);
-		dc=new DicCategory();
 	}
     //弹出选择时间框
 	private void showTime() {

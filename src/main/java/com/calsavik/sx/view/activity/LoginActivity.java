@@ -22,7 +22,6 @@ import com.calsavik.sx.vo.MemberInfo;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.HttpCache;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -77,7 +76,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
         private void loginService(){
-          HttpCache httpc = new HttpCache();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("MPhone", login_et_usertel.getText().toString());
 					params.addBodyParameter("MPassWord", Utils.getMD5(login_et_password.getText().toString()));

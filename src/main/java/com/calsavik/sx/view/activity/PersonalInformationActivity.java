@@ -89,7 +89,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 		public void handleMessage(Message msg) {
 			switch (msg.getData().getInt("key")) {
 			case 1:
-				setData((PersonalInfo.Personal) perinfo.getObj().get(0));
+				setData(perinfo.getObj().get(0));
 				break;
 			case 2:
 				SharedPrefsUtil.putValue(getApplicationContext(), "MName", perinfo_et_nickname.getText().toString());

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -157,8 +156,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			switch (msg.getData().getInt("key")) {
 			case 1:
 				try {
-					if (!version.getVNUMBER().toString().equals(Utils.getVersion(getApplicationContext()).toString())
-							&& Double.valueOf(version.getVNUMBER().toString())>Double.valueOf(Utils.getVersion(getApplicationContext()).toString())) {
+					if (!version.getVNUMBER().equals(Utils.getVersion(getApplicationContext()))
+							&& Double.valueOf(version.getVNUMBER())>Double.valueOf(Utils.getVersion(getApplicationContext()))) {
 						showUpdateDialog();
 					}else {
 						Utils.showShortToast(getApplicationContext(),getResources().getString(R.string.bestnewver) );
@@ -354,7 +353,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onClick(View v) {
 			SharedPrefsUtil.putValue(getApplicationContext(), "LoginState", false);
-            int sdkVersion = Build.VERSION.SDK_INT;  
             MyApplication myApplication=(MyApplication) getApplicationContext();  
             myApplication.unBindForApp();  
             //第一步回到Home  

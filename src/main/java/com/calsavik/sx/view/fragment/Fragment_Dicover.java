@@ -153,7 +153,7 @@ public class Fragment_Dicover extends BaseFragment implements View.OnClickListen
         dicover_lv_list.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
         dicover_lv_list.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以加载");
 
-        myApplication = (MyApplication) (MyApplication) ctx.getApplicationContext();
+        myApplication = (MyApplication) ctx.getApplicationContext();
 
     }
 
@@ -501,8 +501,6 @@ public class Fragment_Dicover extends BaseFragment implements View.OnClickListen
         dc.setId(3);
         dc.setName("接单数");
         orderList.add(dc);
-
-        dc = new DicCategory();
     }
 
     /**
@@ -541,9 +539,6 @@ public class Fragment_Dicover extends BaseFragment implements View.OnClickListen
         dc.setId(5);
         dc.setName("收藏店");
         typeList.add(dc);
-
-        dc = new DicCategory();
-
     }
 
     private void loading() {

@@ -87,7 +87,6 @@ public class Fragment_Profile extends BaseFragment implements View.OnClickListen
         frofile_tv_name.setText(""+ SharedPrefsUtil.getValue(ctx.getApplicationContext(),"MName",""));
         frofile_tv_phone.setText(""+ SharedPrefsUtil.getValue(ctx.getApplicationContext(),"MGradeName",""));
         loader.displayImage(Utils.getHost(ctx) + SharedPrefsUtil.getValue(ctx.getApplicationContext(),"MHeadimg",""),frofile_iv_head,ImageLoaderUtils.initOptions(),ImageLoaderUtils.initListener());
-        String headrul= (String) SharedPrefsUtil.getValue(ctx.getApplicationContext(),"MHeadimg","");
 
 
     }
