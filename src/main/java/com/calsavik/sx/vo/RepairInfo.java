@@ -27,15 +27,11 @@ public class RepairInfo {
         Msg = msg;
     }
 
-    /**
-     * The accessors are named getRepair and setRepairShop rather than getObj and setObj, and they
-     * do not match each other. Code that looks up the list by name must use these exact names.
-     */
     public List<Repair> getRepair() {
         return Obj;
     }
 
-    public void setRepairShop(List<Repair> repair) {
+    public void setRepair(List<Repair> repair) {
         this.Obj = repair;
     }
 

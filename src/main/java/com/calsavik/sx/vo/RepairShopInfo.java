@@ -3,14 +3,14 @@ package com.calsavik.sx.vo;
 import java.util.List;
 
 /**
- * Holds a status code, a message and one Two payload. Code stays 0 and Msg and Obj stay null until
- * they are set.
+ * Holds a status code, a message and one RepairShopEvaluation payload. Code stays 0 and Msg and
+ * Obj stay null until they are set.
  */
 public class RepairShopInfo {
 
 	private int Code;
 	private String Msg;
-	private Two Obj;
+	private RepairShopEvaluation Obj;
 
 	public int getCode() {
 		return Code;
@@ -28,11 +28,11 @@ public class RepairShopInfo {
 		Msg = msg;
 	}
 
-	public Two getObj() {
+	public RepairShopEvaluation getObj() {
 		return Obj;
 	}
 
-	public void setObj(Two obj) {
+	public void setObj(RepairShopEvaluation obj) {
 		Obj = obj;
 	}
 
@@ -170,7 +170,7 @@ public class RepairShopInfo {
 	 * The getters return the stored lists themselves, so a caller's changes show up in this
 	 * object, and a list that was never set stays null.
 	 */
-	public class Two {
+	public class RepairShopEvaluation {
 
 		private List<RepairShop> RepairShop;
 		private List<EvaluationSum> Evaluation;

@@ -232,8 +232,8 @@ public class CarCategoryActivity extends BaseActivity implements
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						carcategory_drawer_layout
 								.closeDrawer(carcategory_lv_leftdrawer);
 					}
@@ -249,8 +249,8 @@ public class CarCategoryActivity extends BaseActivity implements
 				}
 				// The letter's char code is the section key, so s must hold at least one
 				// character.
-				int d = s.charAt(0);
-				int position = adapter.getPositionForSection(d);
+				int section = s.charAt(0);
+				int position = adapter.getPositionForSection(section);
 				// -1 means no category starts with that letter, and the list is left where it is.
 				if (position != -1) {
 					carcategory_lv_cate.setSelection(position);
@@ -282,13 +282,13 @@ public class CarCategoryActivity extends BaseActivity implements
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
 						// The category id and name come from the last category tapped; they stay
 						// "0" and "" if none was tapped.
-						CBrandId = bList.get(arg2).getPFID();
-						CBrandName = bList.get(arg2).getPFNAME();
+						CBrandId = bList.get(position).getPFID();
+						CBrandName = bList.get(position).getPFNAME();
 						Intent i = new Intent();
 						i.putExtra("CCategoryId", CCategoryId);
 						i.putExtra("CCategoryName", CCategoryName);

@@ -580,8 +580,8 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 
 
 	// 拍照获取图片
-	private void takePhoto(int strPhone) {
-		switch (strPhone) {
+	private void takePhoto(int paramType) {
+		switch (paramType) {
 		case TAKE_PICTURE:// 拍照添加图片
 			Intent openCameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
@@ -695,10 +695,10 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 		filePathName = filePath + fileName;
 
 		// 通知媒体库扫描新保存的图片
-		Uri localUri = Uri.fromFile(new File(filePathName));
-		Intent localIntent = new Intent(
-				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-		sendBroadcast(localIntent);
+		Uri uri = Uri.fromFile(new File(filePathName));
+		Intent intent = new Intent(
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+		sendBroadcast(intent);
 		setGv(false);
 	}
 }

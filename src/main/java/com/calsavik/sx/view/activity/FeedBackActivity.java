@@ -63,7 +63,7 @@ public class FeedBackActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				regService();
+				feedBackService();
 			}
 		});
 	}
@@ -75,7 +75,7 @@ public class FeedBackActivity extends BaseActivity {
 		dialog.show();
 	}
 
-	private void regService() {
+	private void feedBackService() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("FCon", this.feedback_et_con.getText()
 				.toString());

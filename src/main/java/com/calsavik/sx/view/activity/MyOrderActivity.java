@@ -95,7 +95,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				oStatus = dcList.get(position).getId();
 				page = 1;
 				popWindow.dismiss();
-				getrMyOrderService();
+				getMyOrderService();
 			}
 		});
 
@@ -205,7 +205,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					break;
 				}
 				page = 1;
-				getrMyOrderService();
+				getMyOrderService();
 				break;
 			}
 		}
@@ -229,7 +229,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 	}
-	private void getrMyOrderService() {
+	private void getMyOrderService() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("Page", "" + page);
 		params.addBodyParameter("OStatus", "" + oStatus);
@@ -375,12 +375,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					// 数据下拉刷新
 					Log.i("MyOrder", "下啦");
 					page = 1;
-					getrMyOrderService();
+					getMyOrderService();
 				} else {
 					// --上拉加载更多
 					Log.i("MyOrder", "上啦");
 					page = page + 1;
-					getrMyOrderService();
+					getMyOrderService();
 				}
 			}
 		});
@@ -413,7 +413,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		page = 1;
-		getrMyOrderService();
+		getMyOrderService();
 		MobclickAgent.onResume(this);
 	}
 
@@ -444,13 +444,13 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			changeBg(2);
 			oStatus = 5;
 			page = 1;
-			getrMyOrderService();
+			getMyOrderService();
 			break;
 		case R.id.myorder_tv_invalid:
 			changeBg(3);
 			oStatus = 98;
 			page = 1;
-			getrMyOrderService();
+			getMyOrderService();
 			break;
 		case R.id.title_img_back:
 			MainActivity.setIndex(2, getApplicationContext());

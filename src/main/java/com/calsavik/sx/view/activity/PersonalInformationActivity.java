@@ -433,9 +433,9 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 		filePathName = filePath + fileName;
 		loader.displayImage("file://" + filePathName, perinfo_iv_headimg, ImageLoaderUtils.initOptions(), ImageLoaderUtils.initListener());
 		changeImg = true;
-		Uri localUri = Uri.fromFile(new File(filePathName));
-		Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-		sendBroadcast(localIntent);
+		Uri uri = Uri.fromFile(new File(filePathName));
+		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+		sendBroadcast(intent);
 	}
 
 	@Override

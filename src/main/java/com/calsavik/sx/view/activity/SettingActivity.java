@@ -278,12 +278,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 						if(current!=0){
 							end = System.currentTimeMillis();
-							long c = (end-start)/1000;
+							long time = (end-start)/1000;
 							start=end;
-							long ec = (current-startc)/1024;
+							long kilobytes = (current-startc)/1024;
 							startc=current;
-							if (c!=0) {
-								view_alert_download_speed.setText(ec/c+" kb/s");
+							if (time!=0) {
+								view_alert_download_speed.setText(kilobytes/time+" kb/s");
 							}else {
 								view_alert_download_speed.setText("0 kb/s");
 							}

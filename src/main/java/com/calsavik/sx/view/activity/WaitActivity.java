@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class WaitActivity extends BaseActivity implements View.OnClickListener{
 	private TextView wait_tv_repairshopname;
-	private TextView order_tv_phone;
+	private TextView wait_tv_phone;
 	private Button wait_btn_canncel;
 	private LoadingDialog dialog;
 	private CommonCustomDialog ccd;
@@ -38,7 +38,7 @@ public class WaitActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void initControl() {
 		wait_tv_repairshopname =(TextView) findViewById(R.id.wait_tv_repairshopname);
-		order_tv_phone=(TextView) findViewById(R.id.wait_tv_phone);
+		wait_tv_phone=(TextView) findViewById(R.id.wait_tv_phone);
 		wait_btn_canncel=(Button) findViewById(R.id.wait_btn_canncel);
 		title_img_back = (ImageView) findViewById(R.id.title_img_back);
 	}
@@ -52,10 +52,10 @@ public class WaitActivity extends BaseActivity implements View.OnClickListener{
 	protected void initData() {
 		try {
 			wait_tv_repairshopname.setText(getIntent().getStringExtra("RName"));
-		   	order_tv_phone.setText("电话："+getIntent().getStringExtra("RPhone"));
+		   	wait_tv_phone.setText("电话："+getIntent().getStringExtra("RPhone"));
 		} catch (Exception e) {
 			wait_tv_repairshopname.setText("");
-			order_tv_phone.setText("");
+			wait_tv_phone.setText("");
 		}
 	}
 

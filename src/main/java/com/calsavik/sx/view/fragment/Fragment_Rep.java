@@ -37,7 +37,7 @@ public class Fragment_Rep extends BaseFragment implements View.OnClickListener{
 
     private ViewPager rep_view_pager;
     //fragment列表
-    private List<Fragment> mFragmnets;
+    private List<Fragment> mFragments;
     //fragment适配器
     private FragAdapter mAdapter;
 
@@ -81,12 +81,12 @@ public class Fragment_Rep extends BaseFragment implements View.OnClickListener{
 
         // Three pages, at index 0 Orders, 1 Repair, 2 Complete; setBtnBg maps the five buttons
         // onto them.
-        mFragmnets=new ArrayList<>();
-        mFragmnets.add(new Fragment_Orders());
-        mFragmnets.add(new Fragment_Repair());
-        mFragmnets.add(new Fragment_Complete());
+        mFragments=new ArrayList<>();
+        mFragments.add(new Fragment_Orders());
+        mFragments.add(new Fragment_Repair());
+        mFragments.add(new Fragment_Complete());
         //装入适配器
-        mAdapter=new FragAdapter(getFragmentManager(),mFragmnets);
+        mAdapter=new FragAdapter(getFragmentManager(),mFragments);
         // view_pager数据适配器
         rep_view_pager.setAdapter(mAdapter);
     }
@@ -143,46 +143,46 @@ public class Fragment_Rep extends BaseFragment implements View.OnClickListener{
      * still moves the pager but leaves the colors unchanged.
      */
     private void setBtnBg(int item) {
-        int xz = R.color.black;
-        int uxz = R.color.white;
+        int selectedColor = R.color.black;
+        int unselectedColor = R.color.white;
         // 需求、待下单、待成交都在第 0 页（进行中的订单），报告第 1 页（服务中），已完成第 2 页
         rep_view_pager.setCurrentItem(Math.max(item - 2, 0));
 
         switch (item){
             case 0:
-                rep_btn_demand.setBackgroundColor(getResources().getColor(xz));
-                rep_btn_placeorder.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_orders.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_repair.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_complete.setBackgroundColor(getResources().getColor(uxz));
+                rep_btn_demand.setBackgroundColor(getResources().getColor(selectedColor));
+                rep_btn_placeorder.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_orders.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_repair.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_complete.setBackgroundColor(getResources().getColor(unselectedColor));
                 break;
             case 1:
-                rep_btn_demand.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_placeorder.setBackgroundColor(getResources().getColor(xz));
-                rep_btn_orders.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_repair.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_complete.setBackgroundColor(getResources().getColor(uxz));
+                rep_btn_demand.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_placeorder.setBackgroundColor(getResources().getColor(selectedColor));
+                rep_btn_orders.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_repair.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_complete.setBackgroundColor(getResources().getColor(unselectedColor));
                 break;
             case 2:
-                rep_btn_demand.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_placeorder.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_orders.setBackgroundColor(getResources().getColor(xz));
-                rep_btn_repair.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_complete.setBackgroundColor(getResources().getColor(uxz));
+                rep_btn_demand.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_placeorder.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_orders.setBackgroundColor(getResources().getColor(selectedColor));
+                rep_btn_repair.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_complete.setBackgroundColor(getResources().getColor(unselectedColor));
                 break;
             case 3:
-                rep_btn_demand.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_placeorder.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_orders.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_repair.setBackgroundColor(getResources().getColor(xz));
-                rep_btn_complete.setBackgroundColor(getResources().getColor(uxz));
+                rep_btn_demand.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_placeorder.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_orders.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_repair.setBackgroundColor(getResources().getColor(selectedColor));
+                rep_btn_complete.setBackgroundColor(getResources().getColor(unselectedColor));
                 break;
             case 4:
-                rep_btn_demand.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_placeorder.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_orders.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_repair.setBackgroundColor(getResources().getColor(uxz));
-                rep_btn_complete.setBackgroundColor(getResources().getColor(xz));
+                rep_btn_demand.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_placeorder.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_orders.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_repair.setBackgroundColor(getResources().getColor(unselectedColor));
+                rep_btn_complete.setBackgroundColor(getResources().getColor(selectedColor));
                 break;
         }
     }
