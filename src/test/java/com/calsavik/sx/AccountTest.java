@@ -49,7 +49,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** Account jobs: register, retrieve password, login, the "me" tab, personal information, car category. */
+/** The account: register, retrieve password, login, the "me" tab, personal information, car category. */
 public class AccountTest extends AppTestCase {
 
 	static final String PHONE = "13800000001";

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The discover tab: shop list, my collection, shop details, collecting, ordering at a shop (issue 5). */
+/** The discover tab: shop list, my collection, shop details, collecting, ordering at a shop. */
 public class DiscoverTest extends AppTestCase {
 
 	@Test

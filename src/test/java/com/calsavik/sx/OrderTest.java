@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Issue 6, jobs 1, 2 and 7: publish a demand, my orders, the repair tab. */
+/** Publishing a demand, my orders, the repair tab. */
 public class OrderTest extends AppTestCase {
 
 	private String mNumber;

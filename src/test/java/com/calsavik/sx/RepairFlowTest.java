@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** Issue 6, jobs 3-6: quotes, waiting, repair and payment, completion. */
+/** Quotes, waiting, repair and payment, completion. */
 public class RepairFlowTest extends AppTestCase {
 
 	private static final String TIME = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}";

@@ -38,7 +38,7 @@ import java.security.Permission;
 
 import stubserver.ApiServer;
 
-/** Settings, feedback, about with the version check and the update download, and logout (issue 7, issue 4 job 7). */
+/** Settings, feedback, about with the version check and the update download, and logout. */
 public class SettingsTest extends AppTestCase {
 
 	private static final String VDES = "1. 新增维修进度查看\n2. 修复已知问题";
